@@ -1,0 +1,6 @@
+package com.jalnotor.cabdigital;
+
+import android.app.Activity;
+
+public class CancelNotification extends Activity {
+}
