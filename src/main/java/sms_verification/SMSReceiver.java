@@ -29,6 +29,7 @@ public class SMSReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, final Intent intent) {
         handler = new Handler();
+        SMSReceivedMethods(context, intent);
     }
 
     public void SMSReceivedMethods(final Context context, final Intent intent) {

@@ -43,8 +43,8 @@ import networkactivity.ShowAlert;
 import networkactivity.UrlClass;
 import networkactivity.UserPOJO;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
+import com.koushikdutta.async.http.NameValuePair;
+import com.koushikdutta.async.http.BasicNameValuePair;
 
 import tinyDB.TinyDB;
 
@@ -261,7 +261,7 @@ public class Register_Activity extends Activity {
                         NameValuePair contentHeader = new BasicNameValuePair("Content-Type", "application/x-www-form-urlencoded");
                         NameValuePair accept = new BasicNameValuePair("Accept", "application/json");
                         Ion.with(Register_Activity.this)
-                                .load("https://metropolis-api-phone.p.mashape.com/analysis?country=" + GetCountryZipCode(countrycode_et.getText().toString()) + "&telephone=" + mobilenumber_et.getText().toString())
+                                .load(UrlClass.PhoneCheckUrl + "?country=" + GetCountryZipCode(countrycode_et.getText().toString()) + "&telephone=" + mobilenumber_et.getText().toString())
                                 .setHeader(apiKey)
                                 .setHeader(accept)
                                 .asJsonObject()

@@ -1,0 +1,15 @@
+// Stand-in for Google Play services ConnectionResult: the result codes MapsInitializer can answer.
+package com.google.android.gms.common;
+
+public final class ConnectionResult {
+    public static final int SUCCESS = 0;
+    public static final int SERVICE_MISSING = 1;
+    public static final int SERVICE_VERSION_UPDATE_REQUIRED = 2;
+    public static final int SERVICE_DISABLED = 3;
+    public static final int SERVICE_INVALID = 9;
+    public static final int DEVELOPER_ERROR = 10;
+    public static final int API_UNAVAILABLE = 16;
+
+    private ConnectionResult() {
+    }
+}
