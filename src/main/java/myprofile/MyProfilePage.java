@@ -65,7 +65,6 @@ public class MyProfilePage extends Activity {
             @Override
             public void onClick(View v) {
                 pref.putString(UrlClass.SOSNUMBER, sos_et.getText().toString().trim());
-                pref.putString(UrlClass.FIRSTNAME_PREF, firstname_et.getText().toString());
                 try {
                     // Gender, security question/answer and password are sent back unchanged.
                     new UpdateUser().postuserdetails(MyProfilePage.this, user.getGender(),
