@@ -109,13 +109,14 @@ public class All_Contacts_Fragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                // Cleared first so the reload does not append a second copy of every contact.
+                // Clearing the box fires afterTextChanged with an empty term, which refills the
+                // list; so the box is cleared first.
+                searchEt.setText("");
+
+                // Cleared before the reload so it does not append a second copy of every contact.
                 contactArrayList.clear();
                 GetContacts getContactsAsyncTask = new GetContacts();
                 getContactsAsyncTask.execute();
-
-                // Clearing the box fires afterTextChanged with an empty term.
-                searchEt.setText("");
 
             }
         });
