@@ -451,7 +451,7 @@ public class Favorite_Fragment  extends Fragment {
 
         tempAdapter = new CustomAdapter(getContext(),CustomCDContactsAdapter.TrackedUserData);
 
-        Maps_Page.mHlvCustomListWithDividerAndFadingEdge.setAdapter(CustomCDContactsAdapter.tempAdapter);
+        Maps_Page.mHlvCustomListWithDividerAndFadingEdge.setAdapter(tempAdapter);
 
     }
 
