@@ -250,8 +250,6 @@ public class Favorite_Fragment  extends Fragment {
                 mQuickAction.addActionItem(callItem);
                 mQuickAction.addActionItem(smsItem);
 
-                mGroupsCursor.moveToPosition(childPosition);
-
                 //set listener for action item clicked
 
                 mQuickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
@@ -277,9 +275,9 @@ public class Favorite_Fragment  extends Fragment {
                                 Maps_Page.HideorShowBottomLayout(getContext(),true);
                             }
 
-                            // Read from mGroupsCursor at the row set by
-                            // moveToPosition(childPosition), not from the clicked view.
-                            final String imageLoc = mGroupsCursor.getString(mGroupsCursor.getColumnIndex("FRIENDS_PHOTO_LINK"));
+                            // Read from the clicked child's row, not from the clicked view.
+                            Cursor child = (Cursor) parent.getExpandableListAdapter().getChild(groupPosition, childPosition);
+                            final String imageLoc = child.getString(child.getColumnIndex("FRIENDS_PHOTO_LINK"));
 
                             Uri tempPhotoUri = Uri.parse(imageLoc);
 
