@@ -292,12 +292,6 @@ public class Favorite_Fragment  extends Fragment {
 
                                 AddUsertoTrackList(contactNameText.getText().toString(),tempPhotoUri,useridTextview.getText().toString());
 
-                                TrackRunningPojo trackPojo = new TrackRunningPojo();
-                                trackPojo.setIsRunning(true);
-                                trackPojo.setUserid(useridTextview.getText().toString());
-
-                                CustomCDContactsAdapter.userId_runningMap.add(trackPojo);
-
                                 SendNotification(notif,useridTextview.getText().toString(),contactNameText.getText().toString());
 
                             }
