@@ -324,8 +324,8 @@ public class Favorite_Fragment  extends Fragment {
                                     R.layout.list_item,             //custom xml for child view
                                     new String[]{"CATEGORY"},
                                     new int[]{R.id.group_name},
-                                    new String[]{"FRIENDS_NAME", "FRIENDS_NUMBER","FRIENDS_PHOTO_LINK"},
-                                    new int[]{R.id.contact_name_text, R.id.contact_number_text,R.id.contact_photo});
+                                    new String[]{"FRIENDS_NAME", "FRIENDS_NUMBER","FRIENDS_PHOTO_LINK","USER_ID"},
+                                    new int[]{R.id.contact_name_text, R.id.contact_number_text,R.id.contact_photo,R.id.userid_textview});
 
                             refresh_customAdapter.notifyDataSetChanged();
                             contactsList.setAdapter(refresh_customAdapter);
