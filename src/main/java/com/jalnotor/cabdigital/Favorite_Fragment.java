@@ -250,8 +250,6 @@ public class Favorite_Fragment  extends Fragment {
                 mQuickAction.addActionItem(callItem);
                 mQuickAction.addActionItem(smsItem);
 
-                mGroupsCursor.moveToPosition(childPosition);
-
                 //set listener for action item clicked
 
                 mQuickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
@@ -277,9 +275,9 @@ public class Favorite_Fragment  extends Fragment {
                                 Maps_Page.HideorShowBottomLayout(getContext(),true);
                             }
 
-                            // Read from mGroupsCursor at the row set by
-                            // moveToPosition(childPosition), not from the clicked view.
-                            final String imageLoc = mGroupsCursor.getString(mGroupsCursor.getColumnIndex("FRIENDS_PHOTO_LINK"));
+                            // Read from the clicked child's row, not from the clicked view.
+                            Cursor child = (Cursor) parent.getExpandableListAdapter().getChild(groupPosition, childPosition);
+                            final String imageLoc = child.getString(child.getColumnIndex("FRIENDS_PHOTO_LINK"));
 
                             Uri tempPhotoUri = Uri.parse(imageLoc);
 
@@ -293,12 +291,6 @@ public class Favorite_Fragment  extends Fragment {
                                 CustomCDContactsAdapter.UserID.add(useridTextview.getText().toString());
 
                                 AddUsertoTrackList(contactNameText.getText().toString(),tempPhotoUri,useridTextview.getText().toString());
-
-                                TrackRunningPojo trackPojo = new TrackRunningPojo();
-                                trackPojo.setIsRunning(true);
-                                trackPojo.setUserid(useridTextview.getText().toString());
-
-                                CustomCDContactsAdapter.userId_runningMap.add(trackPojo);
 
                                 SendNotification(notif,useridTextview.getText().toString(),contactNameText.getText().toString());
 
@@ -332,8 +324,8 @@ public class Favorite_Fragment  extends Fragment {
                                     R.layout.list_item,             //custom xml for child view
                                     new String[]{"CATEGORY"},
                                     new int[]{R.id.group_name},
-                                    new String[]{"FRIENDS_NAME", "FRIENDS_NUMBER","FRIENDS_PHOTO_LINK"},
-                                    new int[]{R.id.contact_name_text, R.id.contact_number_text,R.id.contact_photo});
+                                    new String[]{"FRIENDS_NAME", "FRIENDS_NUMBER","FRIENDS_PHOTO_LINK","USER_ID"},
+                                    new int[]{R.id.contact_name_text, R.id.contact_number_text,R.id.contact_photo,R.id.userid_textview});
 
                             refresh_customAdapter.notifyDataSetChanged();
                             contactsList.setAdapter(refresh_customAdapter);
@@ -451,7 +443,7 @@ public class Favorite_Fragment  extends Fragment {
 
         tempAdapter = new CustomAdapter(getContext(),CustomCDContactsAdapter.TrackedUserData);
 
-        Maps_Page.mHlvCustomListWithDividerAndFadingEdge.setAdapter(CustomCDContactsAdapter.tempAdapter);
+        Maps_Page.mHlvCustomListWithDividerAndFadingEdge.setAdapter(tempAdapter);
 
     }
 
