@@ -67,7 +67,7 @@ public class MyReceiverDummyTest extends BroadcastReceiver {
                              longitude.add(lng);
 
                         }
-                         for (count = 0; count<latitude.size()-1; count++) {
+                         for (count = 0; count<latitude.size(); count++) {
                              TrackUsersPostMethod TrackUser = new TrackUsersPostMethod();
 
 
