@@ -1,0 +1,216 @@
+package com.jalnotor.cabdigital;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.support.v7.app.AlertDialog;
+import android.telephony.SmsManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import aboutus.AboutUs;
+import horizontalgrid.CustomData;
+import myprofile.MyProfilePage;
+import networkactivity.UrlClass;
+import standin.ContactsStandIn;
+import telvabex.SQL_DatabaseHelper;
+import tinyDB.TinyDB;
+
+import static android.location.LocationManager.GPS_PROVIDER;
+import static android.location.LocationManager.NETWORK_PROVIDER;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+public class MapsPageTest extends AppTest {
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static TinyDB pref() {
+        return new TinyDB(app());
+    }
+
+    /** A user on the server, signed in on this device; answers its id. */
+    static String signIn(String email, String first) {
+        JsonObject u = new JsonObject();
+        u.addProperty("Email", email);
+        u.addProperty("FirstName", first);
+        u = server.addUser(u);
+        pref().putString(UrlClass.PREF_USERNAME, email);
+        pref().putString(UrlClass.FIRSTNAME_PREF, first);
+        return u.get("UserId").getAsString();
+    }
+
+    static LocationManager lm() {
+        return (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    static Location fix(String provider, double lat, double lng, float accuracy) {
+        Location l = new Location(provider);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setAccuracy(accuracy);
+        l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        return l;
+    }
+
+    /** The map page opened by a signed-in user, its map ready; GPS on or off, no SOS number unless given. */
+    static Maps_Page openMapPage(String email, boolean gps, String sos) throws Exception {
+        Robolectric.setupContentProvider(ContactsStandIn.class, "com.android.contacts");
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(lm()).setProviderEnabled(GPS_PROVIDER, gps);
+        signIn(email, "Ann");
+        pref().putString(UrlClass.SOSNUMBER, sos);
+        Maps_Page.STOPEVERYTHING = false;
+        Maps_Page page = Robolectric.buildActivity(Maps_Page.class).setup().get();
+        waitFor(() -> Maps_Page.mMap != null && !shadowOf(lm()).getLocationUpdateListeners().isEmpty());
+        return page;
+    }
+
+    static <T extends View> List<T> views(View v, Class<T> type, List<T> found) {
+        if (type.isInstance(v)) found.add(type.cast(v));
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views(((ViewGroup) v).getChildAt(i), type, found);
+        }
+        return found;
+    }
+
+    /** The latest shown dialog holding the text. */
+    static Dialog dialog(String text) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            for (TextView t : views(shown.get(i).getWindow().getDecorView(), TextView.class, new ArrayList<>())) {
+                if (t.getText().toString().contains(text)) return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    static void click(Dialog d, int which) {
+        ((AlertDialog) d).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String started(android.app.Activity a) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        return i.getComponent() != null ? i.getComponent().getClassName() : i.getAction();
+    }
+
+    @Test
+    public void mapPageShowsMeMovesWithFixesGreetsAndOffersItsButtons() throws Exception {
+        shadowOf(lm()).setLastKnownLocation(NETWORK_PROVIDER, fix(NETWORK_PROVIDER, 52.0, 13.0, 40));
+        shadowOf(lm()).setLastKnownLocation(GPS_PROVIDER, fix(GPS_PROVIDER, 52.5, 13.4, 10));
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        Maps_Page page = openMapPage("j7a@map.t", true, "+4915111111");
+
+        assertEquals(52.5, page.marker.getPosition().latitude, 1e-9);
+        assertEquals("Me", page.marker.getTitle());
+        assertEquals(17, Maps_Page.mMap.getCameraPosition().zoom, 0);
+        shadowOf(lm()).simulateLocation(fix(GPS_PROVIDER, 52.6, 13.5, 10));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(52.6, page.marker.getPosition().latitude, 1e-6);
+        assertEquals(1, Maps_Page.mMap.getMarkers().size());
+
+        assertEquals("Good " + (hour < 12 ? "Morning" : hour < 16 ? "Afternoon" : "Evening") + " Ann",
+                page.shimmerTextView.getText().toString());
+        assertEquals(1, page.vpPager.getCurrentItem());
+        assertEquals(3, page.vpPager.getAdapter().getCount());
+        assertNull(dialog("EMERGENCY"));
+        assertNull(dialog("GPS"));
+
+        page.aboutus_fab.performClick();
+        assertEquals(AboutUs.class.getName(), started(page));
+        page.myprofile_fab.performClick();
+        assertEquals(MyProfilePage.class.getName(), started(page));
+        page.share_fab.performClick();
+        Intent share = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        Intent inner = share.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(inner.getStringExtra(Intent.EXTRA_TEXT).contains(page.getPackageName()));
+    }
+
+    @Test
+    public void sosNumberIsAskedForUntilGivenThenTheSosButtonTextsIt() throws Exception {
+        shadowOf(lm()).setLastKnownLocation(GPS_PROVIDER, fix(GPS_PROVIDER, 48.1, 11.5, 10));
+        Maps_Page page = openMapPage("j7b@map.t", true, "");
+
+        click(dialog("EMERGENCY (SOS) NUMBER"), AlertDialog.BUTTON_POSITIVE);
+        assertTrue(ShadowToast.showedToast("You can update your SOS number in My Profile"));
+        assertEquals("", pref().getString(UrlClass.SOSNUMBER));
+
+        page.sos_fab.performClick();
+        Dialog prompt = dialog("EMERGENCY (SOS) NUMBER");
+        views(prompt.getWindow().getDecorView(), EditText.class, new ArrayList<>()).get(0).setText("+4917022222");
+        click(prompt, AlertDialog.BUTTON_POSITIVE);
+        assertEquals("+4917022222", pref().getString(UrlClass.SOSNUMBER));
+
+        page.sos_fab.performClick();
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("+4917022222", sms.getDestinationAddress());
+        assertTrue(sms.getText().startsWith(UrlClass.sosMessage));
+        assertTrue(sms.getText().contains("48.1") && sms.getText().contains("11.5"));
+    }
+
+    @Test
+    public void signOutClearsFavouritesSignInAndTrackingAndShowsLogin() throws Exception {
+        Maps_Page page = openMapPage("j7c@map.t", true, "+4915133333");
+        SQL_DatabaseHelper db = page.dbHelper;
+        db.insertData(page, "Bo", "+4915144444", "", "Family", "7", 1);
+        CustomCDContactsAdapter.TrackedUserData.add(new CustomData());
+        TrackRunningPojo running = new TrackRunningPojo();
+        running.setIsRunning(true);
+        CustomCDContactsAdapter.userId_runningMap.add(running);
+
+        page.signout_button.performClick();
+        assertEquals(0, db.numberOfRows());
+        assertEquals("", pref().getString(UrlClass.PREF_USERNAME));
+        assertEquals("", pref().getString(UrlClass.PREF_PASSWORD));
+        assertTrue(CustomCDContactsAdapter.TrackedUserData.isEmpty());
+        assertFalse(running.isRunning());
+        assertEquals(Login_Activity.class.getName(), started(page));
+        assertTrue(page.isFinishing());
+        CustomCDContactsAdapter.userId_runningMap.clear();
+    }
+
+    @Test
+    public void withGpsOffNoNetworkAndNoCachedFixThePageAsksAndTheFirstFixPlacesMe() throws Exception {
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Maps_Page page = openMapPage("j7d@map.t", false, "+4915155555");
+
+        assertNotNull(dialog("No network"));
+        click(dialog("Your GPS seems to be disabled"), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, started(page));
+
+        assertNull(page.marker);
+        assertTrue(Maps_Page.mMap.getMarkers().isEmpty());
+        shadowOf(lm()).simulateLocation(fix(NETWORK_PROVIDER, 40.4, -3.7, 30));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(-3.7, page.marker.getPosition().longitude, 1e-9);
+    }
+}

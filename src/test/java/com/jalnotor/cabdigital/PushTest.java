@@ -1,0 +1,248 @@
+package com.jalnotor.cabdigital;
+
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+
+import com.google.gson.JsonObject;
+import com.koushikdutta.async.ByteBufferList;
+import com.koushikdutta.async.DataEmitter;
+import com.koushikdutta.async.FilteredDataEmitter;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.SimpleMiddleware;
+import com.koushikdutta.ion.Ion;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+
+import networkactivity.UpdatePassword;
+import networkactivity.UrlClass;
+import standin.StandInServer;
+
+import static com.jalnotor.cabdigital.MapsPageTest.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PushTest extends AppTest {
+
+    /** A push as the Parse SDK hands it to the app, with the data the app's senders put in it. */
+    static void push(String sendOraccept, String senderName, String senderEmail, String recipient) throws Exception {
+        JSONObject data = new JSONObject().put("senderName", senderName).put("emailRecipient", recipient)
+                .put("senderEmail", senderEmail).put("sendOraccept", sendOraccept);
+        app().sendBroadcast(new Intent("com.parse.push.intent.RECEIVE").setPackage(app().getPackageName())
+                .putExtra("com.parse.Data", data.toString()));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static ShadowNotificationManager notifications() {
+        return shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+
+    static String text(int id) {
+        return String.valueOf(shadowOf(notifications().getNotification(id)).getContentText());
+    }
+
+    /** Another device, signed in as userName, registered with the push service. */
+    static void device(String userName) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(UrlClass.PushServerUrl + "classes/_Installation").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("{\"installationId\":\"" + UUID.randomUUID() + "\",\"userName\":\"" + userName + "\"}").getBytes());
+        assertEquals(201, c.getResponseCode());
+    }
+
+    /** The push data delivered to userName's devices, the latest first. */
+    static List<JsonObject> pushesTo(String userName) {
+        List<JsonObject> found = new ArrayList<>();
+        for (StandInServer.Delivery d : server.pushes()) {
+            if (userName.equals(d.installation.get("userName").getAsString())) found.add(0, d.data);
+        }
+        return found;
+    }
+
+    @Test
+    public void incomingPushesShowTheirNotifications() throws Exception {
+        push("send", "Cy", "cy@push.t", "me@push.t");
+        Notification request = notifications().getNotification(0);
+        assertEquals("Cy sent a request to track you", text(0));
+        assertEquals("Track", request.actions[0].title);
+        assertEquals("Reject", request.actions[1].title);
+        assertEquals("cy@push.t", ParsePushNotification.senderEmail);
+        boolean acceptedShown = false;
+        for (Notification n : notifications().getAllNotifications()) {
+            acceptedShown |= "Cy accepted your request".equals(String.valueOf(shadowOf(n).getContentText()));
+        }
+        assertTrue(acceptedShown);
+
+        push("accept", "Cy", "cy@push.t", "me@push.t");
+        assertEquals("Cy accepted your tracking request", text(1));
+        push("requested", "Di", "di@push.t", "me@push.t");
+        assertEquals("Di requested you to track ", text(1));
+        push("reject", "Ed", "ed@push.t", "me@push.t");
+        assertEquals("Ed rejected your tracking request", text(2));
+    }
+
+    /** The map page of a signed-in user who taps Track on requester's push, while another app is on top. */
+    static Maps_Page trackTapped(String me, String requester) throws Exception {
+        Maps_Page page = openMapPage(me, true, "+4915166666");
+        device(requester);
+        MyReceiver.trackingUserCount = 0;
+        ActivityManager.RunningTaskInfo other = new ActivityManager.RunningTaskInfo();
+        other.topActivity = new ComponentName("other.app", "other.app.Main");
+        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+        tasks.add(other);
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
+        push("send", "Cy", requester, me);
+        notifications().getNotification(0).actions[0].actionIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        return page;
+    }
+
+    @Test
+    public void trackActionAcceptsPostsEachFixAndAnUnfollowEndsTheBlink() throws Exception {
+        String myId = String.valueOf(trackTapped("j14@push.t", "j14r@push.t").userid);
+        assertNull(notifications().getNotification(0));
+        assertEquals(1, MyReceiver.trackingUserCount);
+        Intent forward = shadowOf(app()).getNextStartedActivity();
+        assertEquals(MainSplashScreen.class.getName(), forward.getComponent().getClassName());
+        waitFor(() -> !pushesTo("j14r@push.t").isEmpty());
+        JsonObject accept = pushesTo("j14r@push.t").get(0);
+        assertEquals("accept", accept.get("sendOraccept").getAsString());
+        assertEquals("j14@push.t", accept.get("senderEmail").getAsString());
+        assertEquals("Ann", accept.get("senderName").getAsString());
+
+        shadowOf(lm()).simulateLocation(fix("gps", 41.9, 12.5, 10));
+        waitFor(() -> server.track(myId) != null);
+        assertEquals("41.9", server.track(myId).get("Latitude").getAsString());
+        assertEquals(View.VISIBLE, Maps_Page.satRec.getVisibility());
+        assertSame(MyReceiver.animation, Maps_Page.satRec.getAnimation());
+
+        push("unfollow", "Cy", "j14r@push.t", "j14@push.t");
+        assertEquals("Cy has unfollowed you", text(3));
+        assertEquals(0, MyReceiver.trackingUserCount);
+        assertEquals(View.INVISIBLE, Maps_Page.satRec.getVisibility());
+    }
+
+    @Test
+    public void aFixOfflineIsNotPostedAndARefusedPostIsToasted() throws Exception {
+        String myId = String.valueOf(trackTapped("j14b@push.t", "j14br@push.t").userid);
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        shadowOf(lm()).simulateLocation(fix("gps", 41.9, 12.5, 10));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(server.track(myId));
+        assertEquals(View.GONE, Maps_Page.satRec.getVisibility());
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        // The server refuses the position: its answer's status is not "success".
+        AsyncHttpClient http = Ion.getDefault(app()).getHttpClient();
+        SimpleMiddleware refuse = new SimpleMiddleware() {
+            @Override
+            public void onBodyDecoder(OnBodyDataOnRequestSentData data) {
+                if (!data.request.getUri().toString().equals(UrlClass.TrackPostUrl)) return;
+                FilteredDataEmitter answer = new FilteredDataEmitter() {
+                    @Override
+                    public void onDataAvailable(DataEmitter emitter, ByteBufferList body) {
+                        body.recycle();
+                        super.onDataAvailable(emitter, new ByteBufferList("{\"status\":\"failed\"}".getBytes()));
+                    }
+                };
+                answer.setDataEmitter(data.bodyEmitter);
+                data.bodyEmitter = answer;
+            }
+        };
+        http.insertMiddleware(refuse);
+        try {
+            shadowOf(lm()).simulateLocation(fix("gps", 41.8, 12.4, 10));
+            waitFor(() -> ShadowToast.showedToast("Error in uploading location data"));
+        } finally {
+            http.getMiddleware().remove(refuse);
+        }
+    }
+
+    @Test
+    public void rejectActionAndNotificationActivitySendReject() throws Exception {
+        signIn("j15@push.t", "Fay");
+        device("j15r@push.t");
+        push("send", "Gus", "j15r@push.t", "j15@push.t");
+        notifications().getNotification(0).actions[1].actionIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(notifications().getNotification(0));
+        waitFor(() -> pushesTo("j15r@push.t").size() == 1);
+        Robolectric.setupActivity(NotificationActivity.class);
+        waitFor(() -> pushesTo("j15r@push.t").size() == 2);
+        for (JsonObject reject : pushesTo("j15r@push.t")) {
+            assertEquals("reject", reject.get("sendOraccept").getAsString());
+            assertEquals("j15@push.t", reject.get("senderEmail").getAsString());
+            assertEquals("Fay", reject.get("senderName").getAsString());
+        }
+    }
+
+    @Test
+    public void routeReplayPostsEveryPointOfTheAsset() throws Exception {
+        String id = signIn("j20@push.t", "Hal");
+        List<String> posted = Collections.synchronizedList(new ArrayList<>());
+        long end = System.currentTimeMillis() + 60000;
+        Thread watch = new Thread(() -> {
+            while (posted.size() < 6 && System.currentTimeMillis() < end) {
+                JsonObject t = server.track(id);
+                String lat = t == null ? null : t.get("Latitude").getAsString();
+                if (lat != null && !posted.contains(lat)) posted.add(lat);
+                SystemClock.sleep(50);
+            }
+        });
+        watch.setDaemon(true);
+        watch.start();
+        app().sendBroadcast(new Intent(app(), MyReceiverDummyTest.class));
+        // The replay waits 5 s before each point, on the main looper: the first wait returns after all of them.
+        waitFor(() -> !posted.isEmpty());
+        waitFor(() -> posted.size() == 6);
+        assertEquals(Arrays.asList("12.971600", "12.972400", "12.973300", "12.974100", "12.975000", "12.975900"), posted);
+        assertEquals("77.601200", server.track(id).get("Logitude").getAsString());
+    }
+
+    @Test
+    public void updatePasswordPutsTheUserAndAcceptNotificationPushesAccept() throws Exception {
+        String id = signIn("j21@push.t", "Ida");
+        new UpdatePassword().postuserdetails(app(), id, "Female", "Ida", "Lo", "+4915177777", "Pet?", "Rex",
+                "01/02/1990", "n3wPass", "DE", "1");
+        waitFor(() -> "n3wPass".equals(user(id).get("Password").getAsString()));
+        JsonObject u = user(id);
+        assertEquals("Lo", u.get("LastName").getAsString());
+        assertEquals("+4915177777", u.get("MobileNo").getAsString());
+        assertEquals("01/02/1990", u.get("Birthday").getAsString());
+        assertEquals("Rex", u.get("SecurityAnswer").getAsString());
+
+        device("j21r@push.t");
+        new AcceptNotification().AcceptNotification(app(), "j21r@push.t", "Ida");
+        waitFor(() -> !pushesTo("j21r@push.t").isEmpty());
+        assertEquals("accept", pushesTo("j21r@push.t").get(0).get("sendOraccept").getAsString());
+        assertEquals("Ida", pushesTo("j21r@push.t").get(0).get("senderName").getAsString());
+    }
+
+    static JsonObject user(String id) {
+        for (JsonObject u : server.users()) if (u.get("UserId").getAsString().equals(id)) return u;
+        return null;
+    }
+}
