@@ -230,6 +230,7 @@ public class CustomCDContactsAdapter extends BaseAdapter{
                         SendNotification(notif, CdContactArrayList.get(mSelectedRow).getUserID(),CdContactArrayList.get(mSelectedRow).getContactName());
                     }
                     else {
+                        add_count--;
                         ShowAlert.showAlertDialog(context, "Alert", "Sorry ! You cannot track more than 5 people");
                     }
 
