@@ -99,7 +99,7 @@ public class CustomCDContactsAdapter extends BaseAdapter{
     TinyDB pref,Firstname_Pref;
     SQL_DatabaseHelper favoritesdbHelper;
     CustomData TrackeeData;
-    public static HashMap<String,Marker> MapHashmap;
+    public static HashMap<String,Marker> MapHashmap = new HashMap<String, Marker>();
     TrackUserGetMethod trackUserGetMethod;
     Merlin merlin ;
     MerlinsBeard merlinsBeard;
@@ -116,9 +116,6 @@ public class CustomCDContactsAdapter extends BaseAdapter{
         inflater = (LayoutInflater) context.
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         trackUserGetMethod = new TrackUserGetMethod();
-        // Each new adapter replaces the shared marker map with an empty one, so markers stored in
-        // the previous map are no longer found by userid.
-        CustomCDContactsAdapter.MapHashmap = new HashMap<String, Marker>();
         merlin = new Merlin.Builder()
                 .withConnectableCallbacks()
                 .build(context);
