@@ -15,7 +15,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Fetches the user record for an email and hands the server's answer (the user's JSON, or
+ * Fetches the user record for an email (or, through GetUsers_UserID, a user id) and hands the server's answer (the user's JSON, or
  * "invalid email id") to processFinish on the main thread; "" when the request fails.
  */
 public class GetUserAsyncTask extends AsyncTask<Void, Void, String> {
@@ -25,17 +25,21 @@ public class GetUserAsyncTask extends AsyncTask<Void, Void, String> {
     }
 
     private AsyncResponse delegate;
-    private String email;
+    private String url;
 
     public GetUserAsyncTask(AsyncResponse delegate, Context context, String email, String password) {
+        this(delegate, UrlClass.UserEmailUrl + email);
+    }
+
+    GetUserAsyncTask(AsyncResponse delegate, String url) {
         this.delegate = delegate;
-        this.email = email;
+        this.url = url;
     }
 
     @Override
     protected String doInBackground(Void... params) {
         try {
-            return fetch(UrlClass.UserEmailUrl + email);
+            return fetch(url);
         } catch (IOException e) {
             Log.e("GetUserAsyncTask", "Request failed", e);
             return "";

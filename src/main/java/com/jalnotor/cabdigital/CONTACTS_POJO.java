@@ -7,7 +7,8 @@ import android.net.Uri;
  */
 public class CONTACTS_POJO {
 
-    private String ContactName;
+    // Read directly by CD_Contacts_Fragment's sort.
+    String ContactName;
     private String ContactNumber;
     private Uri ContactImageUri;
 
