@@ -3,8 +3,6 @@ package com.jalnotor.cabdigital;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -13,14 +11,12 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import aboutus.AboutUs;
 import myprofile.MyProfilePage;
 import networkactivity.UrlClass;
-import standin.ContactsStandIn;
 import tinyDB.TinyDB;
 
 import static org.junit.Assert.*;
@@ -29,46 +25,25 @@ import static org.robolectric.Shadows.shadowOf;
 public class AboutProfileTest extends AppTest {
 
     // Signs a new user in and clicks a button of the map page; returns the activity it starts.
-    private static Intent fromMap(String email, int button) {
-        JsonObject u = new JsonObject();
-        u.addProperty("Email", email);
-        u.addProperty("FirstName", "Ann");
-        u.addProperty("LastName", "Lee");
-        u.addProperty("MobileNo", "9876500001");
-        u.addProperty("CountryCode", "91");
-        u.addProperty("Birthday", "1990-1-2");
-        u.addProperty("Gender", "Female");
-        u.addProperty("Password", "pw1");
-        server.addUser(u);
-        TinyDB pref = new TinyDB(RuntimeEnvironment.getApplication());
-        pref.putString(UrlClass.PREF_USERNAME, email);
-        pref.putString(UrlClass.SOSNUMBER, "+911111111111");
-        Robolectric.setupContentProvider(ContactsStandIn.class, "com.android.contacts");
+    private static Intent fromMap(String email, int button) throws Exception {
+        addUser("Email", email, "FirstName", "Ann", "LastName", "Lee", "MobileNo", "9876500001", "CountryCode", "91",
+                "Birthday", "1990-1-2", "Gender", "Female", "Password", "pw1");
+        storeSignIn(email, null, null, "+911111111111");
+        contactsStandIn();
         Maps_Page maps = Robolectric.setupActivity(Maps_Page.class);
         maps.findViewById(button).performClick();
-        return shadowOf(maps).getNextStartedActivity();
-    }
-
-    private static <T> T find(ViewGroup g, Class<T> type) {
-        for (int i = 0; i < g.getChildCount(); i++) {
-            if (type.isInstance(g.getChildAt(i))) return type.cast(g.getChildAt(i));
-            if (g.getChildAt(i) instanceof ViewGroup) {
-                T t = find((ViewGroup) g.getChildAt(i), type);
-                if (t != null) return t;
-            }
-        }
-        return null;
+        return started();
     }
 
     @Test
-    public void aboutShowsTextLicencesAndCreditsClosedOnlyByOk() {
+    public void aboutShowsTextLicencesAndCreditsClosedOnlyByOk() throws Exception {
         Intent i = fromMap("about.j16@test.io", R.id.aboutus_fab);
         AboutUs about = Robolectric.buildActivity(AboutUs.class, i).setup().get();
         assertTrue(((TextView) about.findViewById(R.id.aboutus_textview)).getText().length() > 0);
 
         about.findViewById(R.id.licenseButton).performClick();
         AlertDialog licences = ShadowAlertDialog.getLatestAlertDialog();
-        WebView web = find((ViewGroup) licences.getWindow().getDecorView(), WebView.class);
+        WebView web = views(licences.getWindow().getDecorView(), WebView.class).get(0);
         String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("Butter Knife") && html.contains("PinView") && html.contains("LicensesDialog"));
 
@@ -77,10 +52,10 @@ public class AboutProfileTest extends AppTest {
         assertNotSame(licences, credits);
         assertEquals(about.getString(R.string.dilaog_credit), ((TextView) credits.findViewById(android.R.id.message)).getText().toString());
         credits.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(credits.isShowing());
         credits.findViewById(android.R.id.button2).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(credits.isShowing());
     }
 
@@ -95,15 +70,14 @@ public class AboutProfileTest extends AppTest {
         assertEquals("+911111111111", ((EditText) page.findViewById(R.id.profile_sos_et)).getText().toString());
 
         first.setText("Anna");
-        ((EditText) page.findViewById(R.id.profile_birthday_et)).setText("1991-3-4");
-        ((EditText) page.findViewById(R.id.profile_sos_et)).setText("+912222222222");
+        type(page, R.id.profile_birthday_et, "1991-3-4");
+        type(page, R.id.profile_sos_et, "+912222222222");
         page.findViewById(R.id.profile_save_button).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
         waitFor(() -> !progress.isShowing());
 
-        JsonObject saved = null;
-        for (JsonObject u : server.users()) if (u.get("Email").getAsString().equals(email)) saved = u;
+        JsonObject saved = serverUser("Email", email);
         assertEquals("Anna", saved.get("FirstName").getAsString());
         assertEquals("1991-3-4", saved.get("Birthday").getAsString());
         assertEquals("Lee", saved.get("LastName").getAsString());
@@ -113,10 +87,10 @@ public class AboutProfileTest extends AppTest {
     }
 
     @Test
-    public void termsLinkOpensThePolicy() {
+    public void termsLinkOpensThePolicy() throws Exception {
         Register_Activity register = Robolectric.setupActivity(Register_Activity.class);
         register.findViewById(R.id.t_c_text).performClick();
-        Intent i = shadowOf(register).getNextStartedActivity();
+        Intent i = started();
         Privacy_PolicyPage policy = Robolectric.buildActivity(Privacy_PolicyPage.class, i).setup().get();
         assertTrue(((TextView) policy.findViewById(R.id.privacy_policy_text)).getText().toString()
                 .startsWith("Privacy Policy"));

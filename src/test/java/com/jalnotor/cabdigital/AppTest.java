@@ -1,28 +1,54 @@
 package com.jalnotor.cabdigital;
 
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.telephony.SmsManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.parse.ParseReset;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URI;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import networkactivity.UrlClass;
+import standin.ContactsStandIn;
 import standin.StandInServer;
+import tinyDB.TinyDB;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Base of the app's tests: one stand-in server at the address the app's setting names. */
+/** Base of the app's tests: one stand-in server at the address the app's setting names, and the helpers the tests share. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
     protected static final StandInServer server = startServer();
+    private static int seq = 10000;
 
     private static StandInServer startServer() {
         try {
@@ -42,8 +68,165 @@ public abstract class AppTest {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             Thread.sleep(20);
         }
+    }
+
+    /** Runs what is due on the main looper. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** A five-digit number no earlier call answered, to make emails and numbers unique. */
+    protected static String unique() {
+        return String.valueOf(++seq);
+    }
+
+    /** A mobile number no earlier call answered, valid in the US (country code 1). */
+    protected static String mobile() {
+        return "20123" + unique();
+    }
+
+    /** A user on the stand-in server with these properties, given as name, value, name, value...; answers its UserId. */
+    protected static String addUser(String... properties) {
+        JsonObject u = new JsonObject();
+        for (int i = 0; i < properties.length; i += 2) u.addProperty(properties[i], properties[i + 1]);
+        return server.addUser(u).get("UserId").getAsString();
+    }
+
+    /** Ann, a user on the server with this email, mobile and password; answers her UserId. */
+    protected static String addAnn(String email, String mobile, String password) {
+        return addUser("FirstName", "Ann", "Email", email, "MobileNo", mobile, "Password", password);
+    }
+
+    /** The user on the server whose property has this value, or null. */
+    protected static JsonObject serverUser(String property, String value) {
+        for (JsonObject u : server.users()) if (u.get(property).getAsString().equals(value)) return u;
+        return null;
+    }
+
+    /** Stores a sign-in on this device as the app does: user name, password, first name, SOS number; a null one is not stored. */
+    protected static void storeSignIn(String email, String password, String firstName, String sos) {
+        TinyDB pref = new TinyDB(app());
+        if (email != null) pref.putString(UrlClass.PREF_USERNAME, email);
+        if (password != null) pref.putString(UrlClass.PREF_PASSWORD, password);
+        if (firstName != null) pref.putString(UrlClass.FIRSTNAME_PREF, firstName);
+        if (sos != null) pref.putString(UrlClass.SOSNUMBER, sos);
+    }
+
+    /** A user with this email and first name on the server, signed in on this device (with the SOS number unless null); answers its id. */
+    protected static String signIn(String email, String firstName, String sos) {
+        storeSignIn(email, null, firstName, sos);
+        return addUser("Email", email, "FirstName", firstName);
+    }
+
+    /** Registers the stand-in for the device's contacts; answers it, to add contacts to. */
+    protected static ContactsStandIn contactsStandIn() {
+        return Robolectric.setupContentProvider(ContactsStandIn.class, "com.android.contacts");
+    }
+
+    /** Posts json to the server at this path under the app's server address, authorized as the app; answers the status. */
+    protected static int post(String path, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(UrlClass.SERVER + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("cabdigital:".getBytes()));
+        c.getOutputStream().write(json.getBytes("UTF-8"));
+        return c.getResponseCode();
+    }
+
+    /** Another device, signed in with this email, registered with the push service. */
+    protected static void registerDevice(String email) throws Exception {
+        assertEquals(201, post("parse/classes/_Installation", "{\"installationId\":\"" + email + "\",\"userName\":\"" + email + "\"}"));
+    }
+
+    /** The push data delivered to userName's devices, the latest first. */
+    protected static List<JsonObject> pushesTo(String userName) {
+        List<JsonObject> found = new ArrayList<>();
+        for (StandInServer.Delivery d : server.pushes()) {
+            if (new JsonPrimitive(userName).equals(d.installation.get("userName"))) found.add(0, d.data);
+        }
+        return found;
+    }
+
+    /** Whether a push of this kind (its sendOraccept) reached userName's devices. */
+    protected static boolean pushed(String userName, String kind) {
+        for (JsonObject data : pushesTo(userName)) if (kind.equals(data.get("sendOraccept").getAsString())) return true;
+        return false;
+    }
+
+    /** Empties the tracking lists, which are static and outlive a test. */
+    protected static void clearTracking() {
+        CustomCDContactsAdapter.add_count = 0;
+        CustomCDContactsAdapter.UserID.clear();
+        CustomCDContactsAdapter.TrackedUserData.clear();
+        CustomCDContactsAdapter.userId_runningMap.clear();
+    }
+
+    /** The next activity started anywhere, waited for. */
+    protected static Intent started() throws Exception {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    protected static void assertStarted(Class<?> page) throws Exception {
+        assertEquals(page.getName(), started().getComponent().getClassName());
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** The last text message sent. */
+    protected static ShadowSmsManager.TextSmsParams lastSms() {
+        return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+    }
+
+    /** The views of this type in the tree under v, v included, in tree order. */
+    protected static <T extends View> List<T> views(View v, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(v)) found.add(type.cast(v));
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) found.addAll(views(((ViewGroup) v).getChildAt(i), type));
+        }
+        return found;
+    }
+
+    /** The texts under v, each on a line of its own. */
+    protected static String texts(View v) {
+        String s = "";
+        for (TextView t : views(v, TextView.class)) s += t.getText() + "\n";
+        return s;
+    }
+
+    /** Waits for a dialog other than the one given and returns all its texts. */
+    protected static String dialogAfter(Dialog before) throws Exception {
+        waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    }
+
+    /** Clicks a button of the alert dialog and runs what follows. */
+    protected static void click(Dialog d, int which) {
+        ((AlertDialog) d).getButton(which).performClick();
+        idle();
+    }
+
+    /** The items of the popup last shown. */
+    protected static ViewGroup popupItems() {
+        return (ViewGroup) ((ViewGroup) shadowOf(app()).getLatestPopupWindow().getContentView()).getChildAt(0);
+    }
+
+    /** The names the rows of a list of contacts show. */
+    protected static List<String> contactNames(AdapterView<?> list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.contact_name_text)).getText().toString());
+        return names;
     }
 }

@@ -1,42 +1,27 @@
 package com.jalnotor.cabdigital;
 
-import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import horizontalgrid.HorizontalGridList;
 import horizontalgrid.HorizontalListView;
-import networkactivity.UrlClass;
 import standin.ContactsStandIn;
-import standin.StandInServer;
 import telvabex.SQL_DatabaseHelper;
-import tinyDB.TinyDB;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 public class ContactsTest extends AppTest {
 
-    private final Application app = RuntimeEnvironment.getApplication();
     private ContactsStandIn contacts;
     private Maps_Page page;
     private Favorite_Fragment fav;
@@ -47,31 +32,17 @@ public class ContactsTest extends AppTest {
     public void resetTracking() {
         if (fav != null && fav.TrackingThread != null) fav.TrackingThread.interrupt();
         for (TrackRunningPojo p : CustomCDContactsAdapter.userId_runningMap) p.setIsRunning(false);
-        CustomCDContactsAdapter.userId_runningMap.clear();
-        CustomCDContactsAdapter.UserID.clear();
-        CustomCDContactsAdapter.TrackedUserData.clear();
-        CustomCDContactsAdapter.add_count = 0;
+        clearTracking();
         CustomCDContactsAdapter.tempAdapter = null;
-    }
-
-    private static JsonObject user(String email, String name) {
-        JsonObject u = new JsonObject();
-        u.addProperty("Email", email);
-        u.addProperty("FirstName", name);
-        return server.addUser(u);
     }
 
     /** Signs a user in as the app stores it and opens the map page with its pager. */
     private void openMapPage(String email) throws Exception {
-        contacts = Robolectric.setupContentProvider(ContactsStandIn.class, "com.android.contacts");
+        contacts = contactsStandIn();
         contacts.add("Zed", "+15550001");
         contacts.add("Amy", "+15550002");
         contacts.add("Nonum", null);
-        user(email, "Me");
-        TinyDB db = new TinyDB(app);
-        db.putString(UrlClass.PREF_USERNAME, email);
-        db.putString(UrlClass.FIRSTNAME_PREF, "Me");
-        db.putString(UrlClass.SOSNUMBER, "+15559999");
+        signIn(email, "Me", "+15559999");
         page = Robolectric.setupActivity(Maps_Page.class);
     }
 
@@ -82,21 +53,12 @@ public class ContactsTest extends AppTest {
     }
 
     private String names(ListView list) {
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            b.append(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.contact_name_text)).getText()).append(' ');
-        }
-        return b.toString().trim();
+        return String.join(" ", contactNames(list));
     }
 
     /** Taps the action at index i of the popup last shown. */
     private void popup(int i) {
-        ViewGroup scroller = (ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView();
-        ((ViewGroup) scroller.getChildAt(0)).getChildAt(i).performClick();
-    }
-
-    private Intent started() {
-        return shadowOf(page).getNextStartedActivity();
+        popupItems().getChildAt(i).performClick();
     }
 
     @Test
@@ -142,29 +104,18 @@ public class ContactsTest extends AppTest {
 
     /** The friend's device, registered with the push service under the friend's email. */
     private static String friend(String email) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "parse/classes/_Installation").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("{\"installationId\":\"" + email + "\",\"userName\":\"" + email + "\"}").getBytes());
-        assertEquals(201, c.getResponseCode());
-        return user(email, "Eff").get("UserId").getAsString();
-    }
-
-    private static boolean pushed(String email, String kind) {
-        for (StandInServer.Delivery d : server.pushes()) {
-            if (new JsonPrimitive(email).equals(d.installation.get("userName"))
-                    && kind.equals(d.data.get("sendOraccept").getAsString())) return true;
-        }
-        return false;
+        registerDevice(email);
+        return addUser("Email", email, "FirstName", "Eff");
     }
 
     private void favourite(String name, String number, String category, String userId) {
-        new SQL_DatabaseHelper(app).insertData(app, name, number, "content://photo/" + name, category, userId, 1);
+        new SQL_DatabaseHelper(app()).insertData(app(), name, number, "content://photo/" + name, category, userId, 1);
     }
 
     /** Swipes to the favourites page and answers its list. */
     private ExpandableListView favourites() {
         page.vpPager.setCurrentItem(0);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         fav = (Favorite_Fragment) page.adapter.getFragment(0);
         return Favorite_Fragment.contactsList;
     }
@@ -177,7 +128,7 @@ public class ContactsTest extends AppTest {
     /** Taps the row at this flat position (a group opens, a child shows its popup). */
     private void tap(ExpandableListView list, int flat) {
         list.performItemClick(list.getChildAt(flat), flat, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     @Test
@@ -197,7 +148,7 @@ public class ContactsTest extends AppTest {
         HorizontalListView strip = Maps_Page.mHlvCustomListWithDividerAndFadingEdge;
         assertNotNull(strip.getAdapter());
         assertEquals(1, strip.getAdapter().getCount());
-        assertEquals("Eff", ((TextView) strip.getAdapter().getView(0, null, strip).findViewById(R.id.contact_name_text)).getText());
+        assertEquals("Eff", contactNames(strip).get(0));
         assertEquals("content://photo/Eff", CustomCDContactsAdapter.TrackedUserData.get(0).getContactPhoto().toString());
         assertEquals(View.VISIBLE, Maps_Page.bottomLayout.getVisibility());
         // one entry per tracked friend in each of the lists the strip's taps index together
@@ -232,8 +183,8 @@ public class ContactsTest extends AppTest {
         assertEquals("Gee2", row(list, 3));
         tap(list, 3);
         popup(2);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, new SQL_DatabaseHelper(app).numberOfRows());
+        idle();
+        assertEquals(2, new SQL_DatabaseHelper(app()).numberOfRows());
         assertEquals("Friends (1)", row(list, 1));
         tap(list, 1);
         assertEquals(3, list.getChildCount());
@@ -247,12 +198,12 @@ public class ContactsTest extends AppTest {
 
     @Test
     public void horizontalGridListShowsContactNamesAndPhotos() {
-        contacts = Robolectric.setupContentProvider(ContactsStandIn.class, "com.android.contacts");
+        contacts = contactsStandIn();
         contacts.add("Zed", "+15550001");
         contacts.add("Nonum", null);
         contacts.add("Amy", "+15550002");
         HorizontalGridList grid = Robolectric.setupActivity(HorizontalGridList.class);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         HorizontalListView strip = (HorizontalListView) grid.findViewById(R.id.hlvCustomListWithDividerAndFadingEdge);
         assertEquals(2, strip.getChildCount());
         for (int i = 0; i < 2; i++) {

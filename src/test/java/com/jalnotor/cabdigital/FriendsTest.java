@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,31 +13,23 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.Marker;
-import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.List;
 
 import horizontalgrid.HorizontalListView;
 import networkactivity.TrackUserGetMethod;
-import networkactivity.UrlClass;
 import standin.ContactsStandIn;
-import standin.StandInServer;
 import telvabex.SQL_DatabaseHelper;
-import tinyDB.TinyDB;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,18 +40,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** Friends on the service, tracking and the row popup, driven inside Maps_Page's pager. */
 public class FriendsTest extends AppTest {
 
-    static int seq;
     ContactsStandIn contacts;
     Maps_Page page;
     View friends;
 
     @Before
     public void cleanProcess() {
-        contacts = Robolectric.setupContentProvider(ContactsStandIn.class, "com.android.contacts");
-        CustomCDContactsAdapter.add_count = 0;
-        CustomCDContactsAdapter.UserID.clear();
-        CustomCDContactsAdapter.TrackedUserData.clear();
-        CustomCDContactsAdapter.userId_runningMap.clear();
+        contacts = contactsStandIn();
+        clearTracking();
         CustomCDContactsAdapter.MapHashmap.clear();
     }
 
@@ -77,47 +64,18 @@ public class FriendsTest extends AppTest {
     /** A contact on the device and a user with that mobile on the server; answers the user id. */
     String friend(String name, String deviceNumber, String mobile) {
         contacts.add(name, deviceNumber);
-        JsonObject u = new JsonObject();
-        u.addProperty("Email", name + mobile + "@friends.test");
-        u.addProperty("MobileNo", mobile);
-        u.addProperty("FirstName", name);
-        return server.addUser(u).get("UserId").getAsString();
-    }
-
-    static String mobile() {
-        return "97403" + (10000 + ++seq);
-    }
-
-    static void post(String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(UrlClass.SERVER + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("cabdigital:".getBytes()));
-        c.getOutputStream().write(json.getBytes("UTF-8"));
-        assertTrue(c.getResponseCode() < 300);
+        return addUser("Email", name + mobile + "@friends.test", "MobileNo", mobile, "FirstName", name);
     }
 
     static void position(String userId, double lat, double lng) throws Exception {
-        post("api/track", "{\"UserId\":\"" + userId + "\",\"Latitude\":\"" + lat + "\",\"Logitude\":\"" + lng + "\"}");
-    }
-
-    /** The friend's phone: an installation under the friend's email. */
-    static void installation(String email) throws Exception {
-        post("parse/classes/_Installation", "{\"installationId\":\"" + email + "\",\"userName\":\"" + email + "\"}");
+        assertTrue(post("api/track", "{\"UserId\":\"" + userId + "\",\"Latitude\":\"" + lat + "\",\"Logitude\":\"" + lng + "\"}") < 300);
     }
 
     /** Signs in a user of its own, opens the map page and waits for the friends page's list. */
     void open() throws Exception {
-        String me = "me" + ++seq + "@friends.test";
-        JsonObject u = new JsonObject();
-        u.addProperty("Email", me);
-        u.addProperty("Password", "pw");
-        server.addUser(u);
-        TinyDB pref = new TinyDB(RuntimeEnvironment.getApplication());
-        pref.putString(UrlClass.PREF_USERNAME, me);
-        pref.putString(UrlClass.PREF_PASSWORD, "pw");
-        pref.putString(UrlClass.FIRSTNAME_PREF, "Me");
-        pref.putString(UrlClass.SOSNUMBER, "+919740399999");
+        String me = "me" + unique() + "@friends.test";
+        addUser("Email", me, "Password", "pw");
+        storeSignIn(me, "pw", "Me", "+919740399999");
         page = Robolectric.buildActivity(Maps_Page.class).setup().get();
         friends = ((MyPagerAdapter) ((ViewPager) page.findViewById(R.id.vpPager)).getAdapter()).getFragment(1).getView();
         waitFor(() -> list().getAdapter() != null);
@@ -125,14 +83,6 @@ public class FriendsTest extends AppTest {
 
     ListView list() {
         return (ListView) friends.findViewById(R.id.contact_listView);
-    }
-
-    /** The names the list's rows show. */
-    List<String> rows() {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list().getAdapter().getCount(); i++)
-            names.add(((TextView) list().getAdapter().getView(i, null, list()).findViewById(R.id.contact_name_text)).getText().toString());
-        return names;
     }
 
     void search(String text) {
@@ -143,23 +93,13 @@ public class FriendsTest extends AppTest {
     void popup(String title) throws Exception {
         waitFor(() -> !list().isLayoutRequested());
         list().getChildAt(0).performClick();
-        ViewGroup items = (ViewGroup) ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication())
-                .getLatestPopupWindow().getContentView()).getChildAt(0);
+        ViewGroup items = popupItems();
         for (int i = 0; i < items.getChildCount(); i++)
             if (((TextView) items.getChildAt(i)).getText().toString().trim().equals(title)) {
                 items.getChildAt(i).performClick();
                 return;
             }
         throw new AssertionError(title);
-    }
-
-    void pushed(String to, String what) throws Exception {
-        waitFor(() -> {
-            for (StandInServer.Delivery d : server.pushes())
-                if (d.installation.get("userName").getAsString().equals(to)
-                        && d.data.get("sendOraccept").getAsString().equals(what)) return true;
-            return false;
-        });
     }
 
     static void at(Marker m, double lat, double lng) {
@@ -182,8 +122,7 @@ public class FriendsTest extends AppTest {
         long now = SystemClock.uptimeMillis();
         strip.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         strip.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(ShadowDialog.getLatestDialog(), button);
     }
 
     int stripCount() {
@@ -201,42 +140,40 @@ public class FriendsTest extends AppTest {
         contacts.add("Dan", null);
         open();
 
-        assertEquals(Arrays.asList("Amy", "Bob", "Zed"), rows());
+        assertEquals(Arrays.asList("Amy", "Bob", "Zed"), contactNames(list()));
         assertEquals(amy, ((TextView) list().getChildAt(0).findViewById(R.id.contact_number_text)).getText().toString());
         TextView noResult = (TextView) friends.findViewById(R.id.noResultText);
         search("ZE");
-        assertEquals(Arrays.asList("Zed"), rows());
+        assertEquals(Arrays.asList("Zed"), contactNames(list()));
         search(amy.substring(4));
-        assertEquals(Arrays.asList("Amy"), rows());
+        assertEquals(Arrays.asList("Amy"), contactNames(list()));
         search("xyz");
         assertEquals(0, list().getAdapter().getCount());
         assertEquals(View.VISIBLE, noResult.getVisibility());
         search("");
-        assertEquals(3, rows().size());
+        assertEquals(3, contactNames(list()).size());
         assertEquals(View.GONE, noResult.getVisibility());
 
-        JsonObject u = new JsonObject();
-        u.addProperty("MobileNo", carl);
-        server.addUser(u);
+        addUser("MobileNo", carl);
         friends.findViewById(R.id.refresh_contacts).performClick();
         waitFor(() -> list().getAdapter() != null && list().getAdapter().getCount() == 4);
-        assertEquals(Arrays.asList("Amy", "Bob", "Carl", "Zed"), rows());
+        assertEquals(Arrays.asList("Amy", "Bob", "Carl", "Zed"), contactNames(list()));
     }
 
     @Test
     public void trackingAFriendDrawsAndMovesTheMarkerFollowAndUnfollow() throws Exception {
         String mobile = mobile(), email = "Zed" + mobile + "@friends.test";
         String zed = friend("Zed", mobile, mobile);
-        installation(email);
+        registerDevice(email);
         position(zed, 12.5, 77.5);
         open();
 
         popup("Track");
-        pushed(email, "send");
+        waitFor(() -> pushed(email, "send"));
         assertEquals(View.VISIBLE, Maps_Page.bottomLayout.getVisibility());
         HorizontalListView strip = Maps_Page.mHlvCustomListWithDividerAndFadingEdge;
         assertEquals(1, stripCount());
-        assertEquals("Zed", ((TextView) strip.getAdapter().getView(0, null, strip).findViewById(R.id.contact_name_text)).getText().toString());
+        assertEquals("Zed", contactNames(strip).get(0));
         waitFor(() -> markers("Zed").size() == 1);
         at(markers("Zed").get(0), 12.5, 77.5);
 
@@ -256,7 +193,7 @@ public class FriendsTest extends AppTest {
         assertEquals(16f, Maps_Page.mMap.getCameraPosition().zoom, 0);
 
         strip(0, Dialog.BUTTON_POSITIVE);
-        pushed(email, "unfollow");
+        waitFor(() -> pushed(email, "unfollow"));
         assertEquals(0, markers("Zed").size());
         assertEquals(0, stripCount());
         assertEquals(View.GONE, Maps_Page.bottomLayout.getVisibility());
@@ -296,17 +233,17 @@ public class FriendsTest extends AppTest {
     public void popupRequestsCallsTextsAndAddsAFavouriteOnce() throws Exception {
         String mobile = mobile(), email = "Zed" + mobile + "@friends.test";
         friend("Zed", mobile, mobile);
-        installation(email);
+        registerDevice(email);
         open();
 
         popup("Request");
-        pushed(email, "requested");
+        waitFor(() -> pushed(email, "requested"));
         popup("Call");
-        Intent call = shadowOf(page).getNextStartedActivity();
+        Intent call = started();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:" + mobile, call.getDataString());
         popup("Sms");
-        Intent sms = shadowOf(page).getNextStartedActivity();
+        Intent sms = started();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:" + mobile, sms.getDataString());
 

@@ -1,7 +1,6 @@
 package com.jalnotor.cabdigital;
 
 import android.Manifest;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -12,23 +11,15 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
-import android.telephony.SmsManager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
-
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -36,7 +27,6 @@ import aboutus.AboutUs;
 import horizontalgrid.CustomData;
 import myprofile.MyProfilePage;
 import networkactivity.UrlClass;
-import standin.ContactsStandIn;
 import telvabex.SQL_DatabaseHelper;
 import tinyDB.TinyDB;
 
@@ -47,23 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MapsPageTest extends AppTest {
 
-    static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
     static TinyDB pref() {
         return new TinyDB(app());
-    }
-
-    /** A user on the server, signed in on this device; answers its id. */
-    static String signIn(String email, String first) {
-        JsonObject u = new JsonObject();
-        u.addProperty("Email", email);
-        u.addProperty("FirstName", first);
-        u = server.addUser(u);
-        pref().putString(UrlClass.PREF_USERNAME, email);
-        pref().putString(UrlClass.FIRSTNAME_PREF, first);
-        return u.get("UserId").getAsString();
     }
 
     static LocationManager lm() {
@@ -82,44 +57,23 @@ public class MapsPageTest extends AppTest {
 
     /** The map page opened by a signed-in user, its map ready; GPS on or off, no SOS number unless given. */
     static Maps_Page openMapPage(String email, boolean gps, String sos) throws Exception {
-        Robolectric.setupContentProvider(ContactsStandIn.class, "com.android.contacts");
+        contactsStandIn();
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(lm()).setProviderEnabled(GPS_PROVIDER, gps);
-        signIn(email, "Ann");
-        pref().putString(UrlClass.SOSNUMBER, sos);
+        signIn(email, "Ann", sos);
         Maps_Page.STOPEVERYTHING = false;
         Maps_Page page = Robolectric.buildActivity(Maps_Page.class).setup().get();
         waitFor(() -> Maps_Page.mMap != null && !shadowOf(lm()).getLocationUpdateListeners().isEmpty());
         return page;
     }
 
-    static <T extends View> List<T> views(View v, Class<T> type, List<T> found) {
-        if (type.isInstance(v)) found.add(type.cast(v));
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views(((ViewGroup) v).getChildAt(i), type, found);
-        }
-        return found;
-    }
-
     /** The latest shown dialog holding the text. */
     static Dialog dialog(String text) {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
-            for (TextView t : views(shown.get(i).getWindow().getDecorView(), TextView.class, new ArrayList<>())) {
-                if (t.getText().toString().contains(text)) return shown.get(i);
-            }
+            if (texts(shown.get(i).getWindow().getDecorView()).contains(text)) return shown.get(i);
         }
         return null;
-    }
-
-    static void click(Dialog d, int which) {
-        ((AlertDialog) d).getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static String started(android.app.Activity a) {
-        Intent i = shadowOf(a).getNextStartedActivity();
-        return i.getComponent() != null ? i.getComponent().getClassName() : i.getAction();
     }
 
     @Test
@@ -145,11 +99,11 @@ public class MapsPageTest extends AppTest {
         assertNull(dialog("GPS"));
 
         page.aboutus_fab.performClick();
-        assertEquals(AboutUs.class.getName(), started(page));
+        assertStarted(AboutUs.class);
         page.myprofile_fab.performClick();
-        assertEquals(MyProfilePage.class.getName(), started(page));
+        assertStarted(MyProfilePage.class);
         page.share_fab.performClick();
-        Intent share = shadowOf(page).getNextStartedActivity();
+        Intent share = started();
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         Intent inner = share.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(inner.getStringExtra(Intent.EXTRA_TEXT).contains(page.getPackageName()));
@@ -166,12 +120,12 @@ public class MapsPageTest extends AppTest {
 
         page.sos_fab.performClick();
         Dialog prompt = dialog("EMERGENCY (SOS) NUMBER");
-        views(prompt.getWindow().getDecorView(), EditText.class, new ArrayList<>()).get(0).setText("+4917022222");
+        views(prompt.getWindow().getDecorView(), EditText.class).get(0).setText("+4917022222");
         click(prompt, AlertDialog.BUTTON_POSITIVE);
         assertEquals("+4917022222", pref().getString(UrlClass.SOSNUMBER));
 
         page.sos_fab.performClick();
-        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        ShadowSmsManager.TextSmsParams sms = lastSms();
         assertEquals("+4917022222", sms.getDestinationAddress());
         assertTrue(sms.getText().startsWith(UrlClass.sosMessage));
         assertTrue(sms.getText().contains("48.1") && sms.getText().contains("11.5"));
@@ -193,7 +147,7 @@ public class MapsPageTest extends AppTest {
         assertEquals("", pref().getString(UrlClass.PREF_PASSWORD));
         assertTrue(CustomCDContactsAdapter.TrackedUserData.isEmpty());
         assertFalse(running.isRunning());
-        assertEquals(Login_Activity.class.getName(), started(page));
+        assertStarted(Login_Activity.class);
         assertTrue(page.isFinishing());
         CustomCDContactsAdapter.userId_runningMap.clear();
     }
@@ -205,12 +159,12 @@ public class MapsPageTest extends AppTest {
 
         assertNotNull(dialog("No network"));
         click(dialog("Your GPS seems to be disabled"), AlertDialog.BUTTON_POSITIVE);
-        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, started(page));
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, started().getAction());
 
         assertNull(page.marker);
         assertTrue(Maps_Page.mMap.getMarkers().isEmpty());
         shadowOf(lm()).simulateLocation(fix(NETWORK_PROVIDER, 40.4, -3.7, 30));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(-3.7, page.marker.getPosition().longitude, 1e-9);
     }
 }

@@ -1,12 +1,10 @@
 package com.jalnotor.cabdigital;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -15,10 +13,8 @@ import java.nio.charset.StandardCharsets;
 import otpPinView.Password_reset;
 
 import static com.jalnotor.cabdigital.RegisterTest.*;
-import static com.jalnotor.cabdigital.SignInTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class PasswordResetTest extends AppTest {
 
@@ -40,20 +36,20 @@ public class PasswordResetTest extends AppTest {
         pdu.write(body.length);
         pdu.writeBytes(body);
         Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[]{pdu.toByteArray()});
-        RuntimeEnvironment.getApplication().sendBroadcast(sms);
-        shadowOf(Looper.getMainLooper()).idle();
+        app().sendBroadcast(sms);
+        idle();
     }
 
     @Test
     public void theVerificationSmsLetsMatchingPasswordsReplaceTheOldOne() throws Exception {
         String email = "reset" + unique() + "@x.org", mobile = mobile();
-        String id = user(email, mobile, "old").get("UserId").getAsString();
+        String id = addAnn(email, mobile, "old");
         Password_reset reset = Robolectric.setupActivity(Password_reset.class);
         type(reset, R.id.reset_email_et, email);
         reset.findViewById(R.id.send_sms_button).performClick();
-        waitFor(() -> sms() != null && mobile.equals(sms().getDestinationAddress()));
+        waitFor(() -> lastSms() != null && mobile.equals(lastSms().getDestinationAddress()));
 
-        receiveSms(mobile, sms().getText());
+        receiveSms(mobile, lastSms().getText());
         assertEquals(View.VISIBLE, reset.findViewById(R.id.verify_pass_layout).getVisibility());
         type(reset, R.id.new_password_et, "new1");
         type(reset, R.id.confirm_password_et, "new2");
@@ -74,7 +70,7 @@ public class PasswordResetTest extends AppTest {
         fill(r, email, mobile);
         registerUntilPasscode(r);
 
-        receiveSms(mobile, sms().getText());
+        receiveSms(mobile, lastSms().getText());
         assertEquals("Registration verified", ShadowToast.getTextOfLatestToast());
         assertStarted(Maps_Page.class);
         assertTrue(server.users().stream().anyMatch(u -> u.get("Email").getAsString().equals(email)

@@ -26,18 +26,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.UUID;
 
 import networkactivity.UpdatePassword;
 import networkactivity.UrlClass;
-import standin.StandInServer;
 
 import static com.jalnotor.cabdigital.MapsPageTest.*;
 import static org.junit.Assert.*;
@@ -51,7 +47,7 @@ public class PushTest extends AppTest {
                 .put("senderEmail", senderEmail).put("sendOraccept", sendOraccept);
         app().sendBroadcast(new Intent("com.parse.push.intent.RECEIVE").setPackage(app().getPackageName())
                 .putExtra("com.parse.Data", data.toString()));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     static ShadowNotificationManager notifications() {
@@ -60,23 +56,6 @@ public class PushTest extends AppTest {
 
     static String text(int id) {
         return String.valueOf(shadowOf(notifications().getNotification(id)).getContentText());
-    }
-
-    /** Another device, signed in as userName, registered with the push service. */
-    static void device(String userName) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(UrlClass.PushServerUrl + "classes/_Installation").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("{\"installationId\":\"" + UUID.randomUUID() + "\",\"userName\":\"" + userName + "\"}").getBytes());
-        assertEquals(201, c.getResponseCode());
-    }
-
-    /** The push data delivered to userName's devices, the latest first. */
-    static List<JsonObject> pushesTo(String userName) {
-        List<JsonObject> found = new ArrayList<>();
-        for (StandInServer.Delivery d : server.pushes()) {
-            if (userName.equals(d.installation.get("userName").getAsString())) found.add(0, d.data);
-        }
-        return found;
     }
 
     @Test
@@ -104,7 +83,7 @@ public class PushTest extends AppTest {
     /** The map page of a signed-in user who taps Track on requester's push, while another app is on top. */
     static Maps_Page trackTapped(String me, String requester) throws Exception {
         Maps_Page page = openMapPage(me, true, "+4915166666");
-        device(requester);
+        registerDevice(requester);
         MyReceiver.trackingUserCount = 0;
         ActivityManager.RunningTaskInfo other = new ActivityManager.RunningTaskInfo();
         other.topActivity = new ComponentName("other.app", "other.app.Main");
@@ -113,7 +92,7 @@ public class PushTest extends AppTest {
         shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
         push("send", "Cy", requester, me);
         notifications().getNotification(0).actions[0].actionIntent.send();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return page;
     }
 
@@ -122,8 +101,7 @@ public class PushTest extends AppTest {
         String myId = String.valueOf(trackTapped("j14@push.t", "j14r@push.t").userid);
         assertNull(notifications().getNotification(0));
         assertEquals(1, MyReceiver.trackingUserCount);
-        Intent forward = shadowOf(app()).getNextStartedActivity();
-        assertEquals(MainSplashScreen.class.getName(), forward.getComponent().getClassName());
+        assertStarted(MainSplashScreen.class);
         waitFor(() -> !pushesTo("j14r@push.t").isEmpty());
         JsonObject accept = pushesTo("j14r@push.t").get(0);
         assertEquals("accept", accept.get("sendOraccept").getAsString());
@@ -149,7 +127,7 @@ public class PushTest extends AppTest {
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         shadowOf(lm()).simulateLocation(fix("gps", 41.9, 12.5, 10));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertNull(server.track(myId));
         assertEquals(View.GONE, Maps_Page.satRec.getVisibility());
 
@@ -183,11 +161,11 @@ public class PushTest extends AppTest {
 
     @Test
     public void rejectActionAndNotificationActivitySendReject() throws Exception {
-        signIn("j15@push.t", "Fay");
-        device("j15r@push.t");
+        signIn("j15@push.t", "Fay", null);
+        registerDevice("j15r@push.t");
         push("send", "Gus", "j15r@push.t", "j15@push.t");
         notifications().getNotification(0).actions[1].actionIntent.send();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertNull(notifications().getNotification(0));
         waitFor(() -> pushesTo("j15r@push.t").size() == 1);
         Robolectric.setupActivity(NotificationActivity.class);
@@ -201,7 +179,7 @@ public class PushTest extends AppTest {
 
     @Test
     public void routeReplayPostsEveryPointOfTheAsset() throws Exception {
-        String id = signIn("j20@push.t", "Hal");
+        String id = signIn("j20@push.t", "Hal", null);
         List<String> posted = Collections.synchronizedList(new ArrayList<>());
         long end = System.currentTimeMillis() + 60000;
         Thread watch = new Thread(() -> {
@@ -224,25 +202,20 @@ public class PushTest extends AppTest {
 
     @Test
     public void updatePasswordPutsTheUserAndAcceptNotificationPushesAccept() throws Exception {
-        String id = signIn("j21@push.t", "Ida");
+        String id = signIn("j21@push.t", "Ida", null);
         new UpdatePassword().postuserdetails(app(), id, "Female", "Ida", "Lo", "+4915177777", "Pet?", "Rex",
                 "01/02/1990", "n3wPass", "DE", "1");
-        waitFor(() -> "n3wPass".equals(user(id).get("Password").getAsString()));
-        JsonObject u = user(id);
+        waitFor(() -> "n3wPass".equals(serverUser("UserId", id).get("Password").getAsString()));
+        JsonObject u = serverUser("UserId", id);
         assertEquals("Lo", u.get("LastName").getAsString());
         assertEquals("+4915177777", u.get("MobileNo").getAsString());
         assertEquals("01/02/1990", u.get("Birthday").getAsString());
         assertEquals("Rex", u.get("SecurityAnswer").getAsString());
 
-        device("j21r@push.t");
+        registerDevice("j21r@push.t");
         new AcceptNotification().AcceptNotification(app(), "j21r@push.t", "Ida");
         waitFor(() -> !pushesTo("j21r@push.t").isEmpty());
         assertEquals("accept", pushesTo("j21r@push.t").get(0).get("sendOraccept").getAsString());
         assertEquals("Ida", pushesTo("j21r@push.t").get(0).get("senderName").getAsString());
-    }
-
-    static JsonObject user(String id) {
-        for (JsonObject u : server.users()) if (u.get("UserId").getAsString().equals(id)) return u;
-        return null;
     }
 }

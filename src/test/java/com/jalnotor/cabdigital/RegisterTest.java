@@ -4,9 +4,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
-import android.telephony.SmsManager;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.widget.CheckBox;
@@ -18,25 +16,18 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import networkactivity.UrlClass;
 import tinyDB.TinyDB;
 
-import static com.jalnotor.cabdigital.SignInTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class RegisterTest extends AppTest {
-
-    static String mobile() {
-        return String.format("20123%05d", System.nanoTime() % 100000);
-    }
 
     static void fill(Register_Activity r, String email, String mobile) {
         type(r, R.id.firstname_et, "Bo");
@@ -62,10 +53,6 @@ public class RegisterTest extends AppTest {
         return next;
     }
 
-    static ShadowSmsManager.TextSmsParams sms() {
-        return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
-    }
-
     @Test
     public void registeringSendsAPasscodeAndTheRightCodeCreatesAndSignsInTheUser() throws Exception {
         Register_Activity r = Robolectric.setupActivity(Register_Activity.class);
@@ -88,12 +75,12 @@ public class RegisterTest extends AppTest {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(1991, 2, 4);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("1991-3-4", ((EditText) r.findViewById(R.id.dateofbirth_et)).getText().toString());
 
         Intent next = registerUntilPasscode(r);
-        assertEquals(mobile, sms().getDestinationAddress());
-        String passcode = sms().getText().replaceAll(".*passcode is ", "");
+        assertEquals(mobile, lastSms().getDestinationAddress());
+        String passcode = lastSms().getText().replaceAll(".*passcode is ", "");
         assertTrue(passcode, passcode.matches("\\d{5}"));
 
         Passcode_Screen screen = Robolectric.buildActivity(Passcode_Screen.class, next).setup().get();
@@ -105,7 +92,7 @@ public class RegisterTest extends AppTest {
 
         for (int i = 0; i < 5; i++) ((EditText) pins.getChildAt(i)).setText(passcode.substring(i, i + 1));
         assertStarted(Maps_Page.class);
-        JsonObject made = server.users().stream().filter(u -> u.get("Email").getAsString().equals(email)).findFirst().get();
+        JsonObject made = serverUser("Email", email);
         assertEquals(mobile, made.get("MobileNo").getAsString());
         assertEquals("Lee", made.get("LastName").getAsString());
         assertEquals("1991-3-4", made.get("Birthday").getAsString());
@@ -117,14 +104,14 @@ public class RegisterTest extends AppTest {
 
     @Test
     public void registeringRejectsEmptyFieldsInvalidNumberAndKnownMobileOrEmail() throws Exception {
-        Object before = sms();
+        Object before = lastSms();
         Register_Activity r = Robolectric.setupActivity(Register_Activity.class);
         r.findViewById(R.id.register_button).performClick();
         assertNotNull(((EditText) r.findViewById(R.id.emailId_et)).getError());
         assertNotNull(((EditText) r.findViewById(R.id.mobilenumber_et)).getError());
 
         String known = "known" + unique() + "@x.org", knownMobile = mobile();
-        user(known, knownMobile, "pw");
+        addAnn(known, knownMobile, "pw");
         fill(r, "new" + unique() + "@x.org", "123");
         r.findViewById(R.id.register_button).performClick();
         String alert = dialogAfter(null);
@@ -139,6 +126,6 @@ public class RegisterTest extends AppTest {
         fill(r, known, mobile());
         r.findViewById(R.id.register_button).performClick();
         assertTrue(dialogAfter(last).contains("User already exists"));
-        assertSame(before, sms());
+        assertSame(before, lastSms());
     }
 }

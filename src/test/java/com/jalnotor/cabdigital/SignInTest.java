@@ -1,18 +1,10 @@
 package com.jalnotor.cabdigital;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
-
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,59 +20,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SignInTest extends AppTest {
 
-    static JsonObject user(String email, String mobile, String password) {
-        JsonObject u = new JsonObject();
-        u.addProperty("FirstName", "Ann");
-        u.addProperty("Email", email);
-        u.addProperty("MobileNo", mobile);
-        u.addProperty("Password", password);
-        return server.addUser(u);
-    }
-
-    static String unique() {
-        return String.valueOf(System.nanoTime() % 10000000);
-    }
-
-    /** The next activity started anywhere, waited for. */
-    static Intent started() throws Exception {
-        final Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
-    static void assertStarted(Class<?> page) throws Exception {
-        assertEquals(page.getName(), started().getComponent().getClassName());
-    }
-
-    /** Waits for a dialog other than the one given and returns all its texts. */
-    static String dialogAfter(Dialog before) throws Exception {
-        waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
-        return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-    }
-
-    static String texts(View v) {
-        if (v instanceof TextView) return ((TextView) v).getText() + "\n";
-        String s = "";
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) s += texts(((ViewGroup) v).getChildAt(i));
-        }
-        return s;
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     @Test
     public void splashOpensLoginWithoutSignInAndTheMapPageWithAMatchingOne() throws Exception {
         Robolectric.setupActivity(MainSplashScreen.class);
         assertStarted(Login_Activity.class);
 
         String email = "splash" + unique() + "@x.org";
-        user(email, unique(), "pw1");
-        TinyDB prefs = new TinyDB(RuntimeEnvironment.getApplication());
-        prefs.putString(UrlClass.PREF_USERNAME, email);
-        prefs.putString(UrlClass.PREF_PASSWORD, "pw1");
+        addAnn(email, unique(), "pw1");
+        storeSignIn(email, "pw1", null, null);
         Robolectric.setupActivity(MainSplashScreen.class);
         assertStarted(Maps_Page.class);
     }
@@ -88,7 +35,7 @@ public class SignInTest extends AppTest {
     @Test
     public void signInStoresTheUserAndOpensTheMapPage() throws Exception {
         String email = "login" + unique() + "@x.org";
-        user(email, unique(), "secret");
+        addAnn(email, unique(), "secret");
         Login_Activity login = Robolectric.setupActivity(Login_Activity.class);
         login.findViewById(R.id.register_login_button).performClick();
         assertStarted(Register_Activity.class);
@@ -111,7 +58,7 @@ public class SignInTest extends AppTest {
     @Test
     public void signInRejectsEmptyFieldsUnknownEmailAndWrongPassword() throws Exception {
         String email = "wrong" + unique() + "@x.org";
-        user(email, unique(), "right");
+        addAnn(email, unique(), "right");
         Login_Activity login = Robolectric.setupActivity(Login_Activity.class);
         login.findViewById(R.id.signin_button).performClick();
         assertNotNull(((EditText) login.findViewById(R.id.email_id_et)).getError());
