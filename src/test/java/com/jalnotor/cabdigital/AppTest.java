@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.telephony.SmsManager;
@@ -18,6 +19,7 @@ import com.google.gson.JsonPrimitive;
 import com.parse.ParseReset;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -56,6 +58,26 @@ public abstract class AppTest {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    // Every activity a test starts stays reachable for the whole run. Left to the finalizer, the
+    // favourites list's open cursors are closed in any order, and one closed late makes the list
+    // re-read another whose native window is already freed: a crash in Robolectric's SQLite.
+    private static final List<Activity> kept = new ArrayList<Activity>();
+
+    @Before
+    public void keepActivities() {
+        app().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity activity, Bundle state) {
+                kept.add(activity);
+            }
+            public void onActivityStarted(Activity activity) {}
+            public void onActivityResumed(Activity activity) {}
+            public void onActivityPaused(Activity activity) {}
+            public void onActivityStopped(Activity activity) {}
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) {}
+            public void onActivityDestroyed(Activity activity) {}
+        });
     }
 
     @After
