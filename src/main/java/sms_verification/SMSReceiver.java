@@ -21,6 +21,7 @@ import com.jalnotor.cabdigital.Register_Activity;
 import networkactivity.UrlClass;
 
 import otpPinView.Password_reset;
+import tinyDB.TinyDB;
 
 public class SMSReceiver extends BroadcastReceiver {
     Handler handler;
@@ -141,6 +142,9 @@ public class SMSReceiver extends BroadcastReceiver {
                 .asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception e, JsonObject jsonObject) {
+                TinyDB userPref = new TinyDB(context);
+                userPref.putString(UrlClass.PREF_USERNAME, Register_Activity.registerEmail);
+                userPref.putString(UrlClass.PREF_PASSWORD, Register_Activity.registerPassword);
                 Intent intent = new Intent(context, Maps_Page.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                         | Intent.FLAG_ACTIVITY_NEW_TASK

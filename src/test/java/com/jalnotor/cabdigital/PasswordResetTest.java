@@ -12,7 +12,6 @@ import java.nio.charset.StandardCharsets;
 
 import otpPinView.Password_reset;
 
-import static com.jalnotor.cabdigital.RegisterTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -61,19 +60,5 @@ public class PasswordResetTest extends AppTest {
         assertStarted(Login_Activity.class);
         assertTrue(server.users().stream().anyMatch(u -> u.get("UserId").getAsString().equals(id)
                 && u.get("Password").getAsString().equals("new1") && u.get("Email").getAsString().equals(email)));
-    }
-
-    @Test
-    public void theRegistrationSmsPostsTheUserAndOpensTheMapPage() throws Exception {
-        Register_Activity r = Robolectric.setupActivity(Register_Activity.class);
-        String email = "smsreg" + unique() + "@x.org", mobile = mobile();
-        fill(r, email, mobile);
-        registerUntilPasscode(r);
-
-        receiveSms(mobile, lastSms().getText());
-        assertEquals("Registration verified", ShadowToast.getTextOfLatestToast());
-        assertStarted(Maps_Page.class);
-        assertTrue(server.users().stream().anyMatch(u -> u.get("Email").getAsString().equals(email)
-                && u.get("MobileNo").getAsString().equals(mobile)));
     }
 }

@@ -1,5 +1,6 @@
 package com.jalnotor.cabdigital;
 
+import android.Manifest;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -21,11 +22,13 @@ import org.robolectric.shadows.ShadowToast;
 import networkactivity.UrlClass;
 import tinyDB.TinyDB;
 
+import static com.jalnotor.cabdigital.PasswordResetTest.receiveSms;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class RegisterTest extends AppTest {
 
@@ -127,5 +130,26 @@ public class RegisterTest extends AppTest {
         r.findViewById(R.id.register_button).performClick();
         assertTrue(dialogAfter(last).contains("User already exists"));
         assertSame(before, lastSms());
+    }
+
+    @Test
+    public void theRegistrationSmsPostsTheUserAndOpensTheMapPageSignedIn() throws Exception {
+        Register_Activity r = Robolectric.setupActivity(Register_Activity.class);
+        String email = "smsreg" + unique() + "@x.org", mobile = mobile();
+        fill(r, email, mobile);
+        registerUntilPasscode(r);
+
+        receiveSms(mobile, lastSms().getText());
+        assertEquals("Registration verified", ShadowToast.getTextOfLatestToast());
+        Intent map = started();
+        JsonObject made = serverUser("Email", email);
+        assertEquals(mobile, made.get("MobileNo").getAsString());
+        TinyDB prefs = new TinyDB(app());
+        assertEquals(email, prefs.getString(UrlClass.PREF_USERNAME));
+        assertEquals("pw", prefs.getString(UrlClass.PREF_PASSWORD));
+        contactsStandIn();
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Maps_Page page = Robolectric.buildActivity(Maps_Page.class, map).setup().get();
+        assertEquals(made.get("UserId").getAsString(), page.userid);
     }
 }
