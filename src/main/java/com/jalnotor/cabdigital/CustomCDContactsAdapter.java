@@ -352,7 +352,7 @@ public class CustomCDContactsAdapter extends BaseAdapter{
      * TrackingThread keeps a reference to the newest one only.
      */
     public void SendNotification(final PushNotification notification, String userid,String FirstNameRecipient) {
-        TrackRunningPojo runningPojo = new TrackRunningPojo();
+        final TrackRunningPojo runningPojo = new TrackRunningPojo();
         runningPojo.setUserid(userid);
         runningPojo.setIsRunning(true);
         // Added before the thread starts so the polling loop finds at least one entry.
@@ -395,7 +395,7 @@ public class CustomCDContactsAdapter extends BaseAdapter{
 
                         while (  userId_runningMap.size() >  0  || MapHashmap.size() >  0   ) {
 
-                            if (userId_runningMap.get(i).isRunning()) {
+                            if (runningPojo.isRunning()) {
                                 if (merlinsBeard.isConnected() || NetworkCheck.isConnected) {
                                     GetUsertoTrack(userid, FirstNameRecipient);
                                     sleep(5000);
@@ -406,7 +406,7 @@ public class CustomCDContactsAdapter extends BaseAdapter{
 
                                 }
                             }
-                            else if( !userId_runningMap.get(i).isRunning()){
+                            else if( !runningPojo.isRunning()){
                                 return;
                             }
                         }
@@ -495,6 +495,13 @@ public class CustomCDContactsAdapter extends BaseAdapter{
 
         // The listener is set again on every poll. Each copy reads only shared static state, so
         // whichever one is active behaves the same.
+        SetTrackListClickListener();
+    }
+
+    /**
+     * FOLLOW and UNFOLLOW for a tap on the bottom strip, whichever page the friend was tracked from.
+     */
+    public void SetTrackListClickListener() {
         Maps_Page.mHlvCustomListWithDividerAndFadingEdge.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
@@ -611,16 +618,8 @@ public class CustomCDContactsAdapter extends BaseAdapter{
         TrackedUserData.addAll(tempArray);
         tempAdapter = new CustomAdapter(context, TrackedUserData);
         
-        if ( userId_runningMap.size() > 0) {
-            for (int i = 0; i < userId_runningMap.size(); i++) {
-                // Every running flag is cleared, not just the removed user's, so each polling loop
-                // returns at its next check.
-                if(userId_runningMap.get(i).isRunning()) {
-                    userId_runningMap.get(i).setIsRunning(false);
-                }
-            }
-
-        }
+        // Only the removed user's polling loop returns at its next check.
+        userId_runningMap.get(position).setIsRunning(false);
 
         // TrackingThread refers only to the thread started last, so only that one is interrupted
         // here.

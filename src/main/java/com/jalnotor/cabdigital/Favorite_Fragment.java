@@ -293,6 +293,7 @@ public class Favorite_Fragment  extends Fragment {
                                 AddUsertoTrackList(contactNameText.getText().toString(),tempPhotoUri,useridTextview.getText().toString());
 
                                 SendNotification(notif,useridTextview.getText().toString(),contactNameText.getText().toString());
+                                CD_Contacts_Fragment.adapter.SetTrackListClickListener();
 
                             }
                             else{
@@ -554,7 +555,7 @@ public class Favorite_Fragment  extends Fragment {
 
 
 
-        TrackRunningPojo runningPojo = new TrackRunningPojo();
+        final TrackRunningPojo runningPojo = new TrackRunningPojo();
 
         runningPojo.setUserid(userid);
         runningPojo.setIsRunning(true);
@@ -598,20 +599,19 @@ public class Favorite_Fragment  extends Fragment {
 
 
         // Polls the tracked user's location every 5 seconds while tracking is running
-        TrackingThread  = new Thread(){
+        CustomCDContactsAdapter.TrackingThread = TrackingThread  = new Thread(){
 
             @Override
             public void run() {
                 try {
                     // The inner loop ends only by return, by interrupt, or once both collections
-                    // are empty, so the running flag of entry 0 decides when polling stops. Each
-                    // poll asks for the userid passed in, whatever i is.
+                    // are empty, so this user's own running flag decides when polling stops.
                     for(int i = 0; i < CustomCDContactsAdapter.userId_runningMap.size(); i++)
                     {
 
                         while(CustomCDContactsAdapter.userId_runningMap.size() > 0 || CustomCDContactsAdapter.MapHashmap.size() > 0) {
 
-                            if (CustomCDContactsAdapter.userId_runningMap.get(i).isRunning() && NetworkCheck.isConnected) {
+                            if (runningPojo.isRunning() && NetworkCheck.isConnected) {
 
 
                                 GetUsertoTrack(userid,FirstNameRecipient);
@@ -737,15 +737,8 @@ public class Favorite_Fragment  extends Fragment {
 
         CustomCDContactsAdapter.TrackedUserData.addAll(tempArray);
 
-        // This clears the running flag of every entry, not only the removed user's, so every
-        // polling loop returns at its next check.
-        if(CustomCDContactsAdapter.userId_runningMap.size() > 0) {
-            for (int i = 0; i < CustomCDContactsAdapter.userId_runningMap.size(); i++) {
-                if (CustomCDContactsAdapter.userId_runningMap.get(i).isRunning()) {
-                    CustomCDContactsAdapter.userId_runningMap.get(i).setIsRunning(false);
-                }
-            }
-        }
+        // Only the removed user's polling loop returns at its next check.
+        CustomCDContactsAdapter.userId_runningMap.get(position).setIsRunning(false);
 
         if (CustomCDContactsAdapter.userId_runningMap.size() == 0 || CustomCDContactsAdapter.MapHashmap.size() == 0) {
             // An interrupt during sleep(5000) raises InterruptedException, which ends run().

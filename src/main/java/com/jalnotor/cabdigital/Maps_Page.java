@@ -290,11 +290,14 @@ public class Maps_Page extends FragmentActivity implements OnMapReadyCallback, L
                 if (CustomCDContactsAdapter.userId_runningMap != null
                         && CustomCDContactsAdapter.userId_runningMap.size() > 0) {
                     for (int count = 0; count < CustomCDContactsAdapter.userId_runningMap.size(); count++) {
-                        // Each running entry is flagged as stopped rather than removed; size is
-                        // read on each pass.
+                        // Each running entry is flagged as stopped before the list is emptied, so
+                        // its polling thread returns at its next check.
                         CustomCDContactsAdapter.userId_runningMap.get(count).setIsRunning(false);
                     }
                 }
+                CustomCDContactsAdapter.userId_runningMap.clear();
+                CustomCDContactsAdapter.UserID.clear();
+                CustomCDContactsAdapter.add_count = 0;
                 if (CustomCDContactsAdapter.TrackingThread != null) {
                     if (CustomCDContactsAdapter.TrackingThread.isAlive()) {
                         CustomCDContactsAdapter.TrackingThread.interrupt();

@@ -1,11 +1,14 @@
 package com.jalnotor.cabdigital;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.google.android.gms.maps.model.Marker;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +21,7 @@ import standin.ContactsStandIn;
 import telvabex.SQL_DatabaseHelper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 public class ContactsTest extends AppTest {
@@ -34,6 +38,7 @@ public class ContactsTest extends AppTest {
         for (TrackRunningPojo p : CustomCDContactsAdapter.userId_runningMap) p.setIsRunning(false);
         clearTracking();
         CustomCDContactsAdapter.tempAdapter = null;
+        CD_Contacts_Fragment.adapter = null;
     }
 
     /** Signs a user in as the app stores it and opens the map page with its pager. */
@@ -132,9 +137,10 @@ public class ContactsTest extends AppTest {
     }
 
     @Test
-    public void favouriteTrackRequestCallAndSmsReachTheFriend() throws Exception {
+    public void favouriteTrackFollowUnfollowRequestCallAndSmsReachTheFriend() throws Exception {
         String email = "favf1@contacts.test";
         String id = friend(email);
+        FriendsTest.position(id, 12.5, 77.5);
         favourite("Gee", "+15551001", "Friends", "900001");
         favourite("Eff", "+15551002", "Friends", id);
         openMapPage("fav1@contacts.test");
@@ -142,6 +148,7 @@ public class ContactsTest extends AppTest {
         tap(list, 0);
         assertEquals("Eff", row(list, 2));
 
+        waitFor(() -> CD_Contacts_Fragment.adapter != null);
         tap(list, 2);
         popup(0);
         waitFor(() -> pushed(email, "send"));
@@ -154,6 +161,15 @@ public class ContactsTest extends AppTest {
         // one entry per tracked friend in each of the lists the strip's taps index together
         assertEquals(1, CustomCDContactsAdapter.UserID.size());
         assertEquals(1, CustomCDContactsAdapter.userId_runningMap.size());
+
+        waitFor(() -> CustomCDContactsAdapter.MapHashmap.get(id) != null);
+        Marker marker = CustomCDContactsAdapter.MapHashmap.get(id);
+        FriendsTest.strip(0, Dialog.BUTTON_NEGATIVE);
+        assertEquals(marker.getPosition(), Maps_Page.mMap.getCameraPosition().target);
+        FriendsTest.strip(0, Dialog.BUTTON_POSITIVE);
+        waitFor(() -> pushed(email, "unfollow"));
+        assertFalse(Maps_Page.mMap.getMarkers().contains(marker));
+        assertEquals(0, strip.getAdapter().getCount());
 
         tap(list, 2);
         popup(1);

@@ -114,7 +114,7 @@ public class FriendsTest extends AppTest {
     }
 
     /** Taps a tracked friend in the bottom strip and a button of the dialog that follows. */
-    void strip(int position, int button) throws Exception {
+    static void strip(int position, int button) throws Exception {
         HorizontalListView strip = Maps_Page.mHlvCustomListWithDividerAndFadingEdge;
         waitFor(() -> !strip.isLayoutRequested());
         View child = strip.getChildAt(position);
@@ -200,12 +200,14 @@ public class FriendsTest extends AppTest {
     }
 
     @Test
-    public void atMostFiveAreTrackedAndAFriendWithoutPositionGetsNoMarker() throws Exception {
+    public void atMostFiveAreTrackedAndAFriendWithoutPositionGetsNoMarkerButLaterOnesDo() throws Exception {
         String[] names = {"Ann", "Ben", "Cat", "Dot", "Eve", "Fay"};
-        for (String n : names) {
+        String[] ids = new String[names.length];
+        for (int i = 0; i < names.length; i++) {
             String m = mobile();
-            friend(n, m, m);
+            ids[i] = friend(names[i], m, m);
         }
+        position(ids[1], 12.5, 77.5);
         open();
 
         search("Ann");
@@ -220,6 +222,7 @@ public class FriendsTest extends AppTest {
         TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals("Sorry ! You cannot track more than 5 people", message.getText().toString());
         assertEquals(5, stripCount());
+        waitFor(() -> markers("Ben").size() == 1);
 
         // With one unfollowed, a fifth can be tracked again.
         strip(0, Dialog.BUTTON_POSITIVE);
@@ -227,6 +230,51 @@ public class FriendsTest extends AppTest {
         popup("Track");
         assertEquals(5, stripCount());
         assertEquals("Fay", CustomCDContactsAdapter.TrackedUserData.get(4).getContactName());
+    }
+
+    @Test
+    public void unfollowingOneFriendLeavesTheOthersPolled() throws Exception {
+        String m1 = mobile(), m2 = mobile(), m3 = mobile();
+        String nadia = friend("Nadia", m1, m1), kwame = friend("Kwame", m2, m2), sam = friend("Sam", m3, m3);
+        position(nadia, 10, 70);
+        position(kwame, 20, 80);
+        position(sam, 30, 90);
+        open();
+        search("Nadia");
+        popup("Track");
+        search("Kwame");
+        popup("Track");
+        waitFor(() -> markers("Nadia").size() == 1 && markers("Kwame").size() == 1);
+
+        strip(0, Dialog.BUTTON_POSITIVE);
+        position(kwame, 21, 81);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return Math.abs(markers("Kwame").get(0).getPosition().latitude - 21) < 1e-9;
+        });
+        search("Sam");
+        popup("Track");
+        waitFor(() -> markers("Sam").size() == 1);
+    }
+
+    @Test
+    public void afterSignOutAndANewSignInTheFirstTrackShowsTheStripAndAMarker() throws Exception {
+        String m1 = mobile(), m2 = mobile(), m3 = mobile();
+        friend("Ada", m1, m1);
+        friend("Ben", m2, m2);
+        position(friend("Cy", m3, m3), 30, 90);
+        open();
+        search("Ada");
+        popup("Track");
+        search("Ben");
+        popup("Track");
+        page.signout_button.performClick();
+
+        open();
+        search("Cy");
+        popup("Track");
+        assertEquals(View.VISIBLE, Maps_Page.bottomLayout.getVisibility());
+        waitFor(() -> markers("Cy").size() == 1);
     }
 
     @Test

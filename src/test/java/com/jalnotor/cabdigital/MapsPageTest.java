@@ -149,7 +149,6 @@ public class MapsPageTest extends AppTest {
         assertFalse(running.isRunning());
         assertStarted(Login_Activity.class);
         assertTrue(page.isFinishing());
-        CustomCDContactsAdapter.userId_runningMap.clear();
     }
 
     @Test
