@@ -4,15 +4,15 @@ import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.support.v7.app.AlertDialog;
 import android.telephony.SmsManager;
 import android.widget.Toast;
 
 import java.io.IOException;
+
+import networkactivity.ShowAlert;
 
 /**
  * Calls, SMS and the no-network alert shared by the screens.
@@ -27,16 +27,7 @@ public class UniversalMethods {
     public BroadcastReceiver deliveredReceiver;
 
     public static void alertNetwork(Context context) {
-        new AlertDialog.Builder(context)
-                .setTitle("No network")
-                .setMessage("Please check your internet connection and try again.")
-                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.dismiss();
-                    }
-                })
-                .show();
+        ShowAlert.showAlertDialog(context, "No network", "Please check your internet connection and try again.");
     }
 
     public void SENDSOS(Context context, String number, String message, double lat, double lng) throws IOException {

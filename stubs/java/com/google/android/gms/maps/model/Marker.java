@@ -31,16 +31,8 @@ public final class Marker {
         return title;
     }
 
-    public String getSnippet() {
-        return snippet;
-    }
-
     public void setSnippet(String snippet) {
         this.snippet = snippet;
-    }
-
-    public boolean isVisible() {
-        return visible;
     }
 
     public void setVisible(boolean visible) {
