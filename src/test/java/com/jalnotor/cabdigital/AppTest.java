@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.telephony.SmsManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -27,10 +29,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -38,6 +42,7 @@ import java.util.concurrent.Callable;
 
 import networkactivity.UrlClass;
 import standin.ContactsStandIn;
+import horizontalgrid.HorizontalListView;
 import standin.StandInServer;
 import tinyDB.TinyDB;
 
@@ -250,5 +255,44 @@ public abstract class AppTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++)
             names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.contact_name_text)).getText().toString());
         return names;
+    }
+
+    /** Delivers an SMS as the system does: an SMS_RECEIVED broadcast holding a GSM deliver PDU (UCS-2 text). */
+    protected static void receiveSms(String from, String text) {
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        pdu.write(0);    // no service centre
+        pdu.write(4);    // SMS-DELIVER
+        pdu.write(from.length());
+        pdu.write(0x91);
+        for (int i = 0; i < from.length(); i += 2) {
+            int hi = i + 1 < from.length() ? from.charAt(i + 1) - '0' : 0xF;
+            pdu.write(hi << 4 | (from.charAt(i) - '0'));
+        }
+        byte[] body = text.getBytes(StandardCharsets.UTF_16BE);
+        pdu.write(0);    // protocol
+        pdu.write(8);    // UCS-2
+        pdu.writeBytes(new byte[]{0x42, 0x10, 0x10, 0x21, 0x43, 0x65, 0});
+        pdu.write(body.length);
+        pdu.writeBytes(body);
+        Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[]{pdu.toByteArray()});
+        app().sendBroadcast(sms);
+        idle();
+    }
+
+    /** The friend's last position on the server, as the friend's phone posts it. */
+    protected static void position(String userId, double lat, double lng) throws Exception {
+        assertTrue(post("api/track", "{\"UserId\":\"" + userId + "\",\"Latitude\":\"" + lat + "\",\"Logitude\":\"" + lng + "\"}") < 300);
+    }
+
+    /** Taps a tracked friend in the bottom strip and a button of the dialog that follows. */
+    protected static void strip(int position, int button) throws Exception {
+        HorizontalListView strip = Maps_Page.mHlvCustomListWithDividerAndFadingEdge;
+        waitFor(() -> !strip.isLayoutRequested());
+        View child = strip.getChildAt(position);
+        float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        strip.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        strip.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
+        click(ShadowDialog.getLatestDialog(), button);
     }
 }

@@ -140,7 +140,7 @@ public class ContactsTest extends AppTest {
     public void favouriteTrackFollowUnfollowRequestCallAndSmsReachTheFriend() throws Exception {
         String email = "favf1@contacts.test";
         String id = friend(email);
-        FriendsTest.position(id, 12.5, 77.5);
+        position(id, 12.5, 77.5);
         favourite("Gee", "+15551001", "Friends", "900001");
         favourite("Eff", "+15551002", "Friends", id);
         openMapPage("fav1@contacts.test");
@@ -164,9 +164,9 @@ public class ContactsTest extends AppTest {
 
         waitFor(() -> CustomCDContactsAdapter.MapHashmap.get(id) != null);
         Marker marker = CustomCDContactsAdapter.MapHashmap.get(id);
-        FriendsTest.strip(0, Dialog.BUTTON_NEGATIVE);
+        strip(0, Dialog.BUTTON_NEGATIVE);
         assertEquals(marker.getPosition(), Maps_Page.mMap.getCameraPosition().target);
-        FriendsTest.strip(0, Dialog.BUTTON_POSITIVE);
+        strip(0, Dialog.BUTTON_POSITIVE);
         waitFor(() -> pushed(email, "unfollow"));
         assertFalse(Maps_Page.mMap.getMarkers().contains(marker));
         assertEquals(0, strip.getAdapter().getCount());

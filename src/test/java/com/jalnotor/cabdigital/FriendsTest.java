@@ -3,9 +3,7 @@ package com.jalnotor.cabdigital;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -67,10 +65,6 @@ public class FriendsTest extends AppTest {
         return addUser("Email", name + mobile + "@friends.test", "MobileNo", mobile, "FirstName", name);
     }
 
-    static void position(String userId, double lat, double lng) throws Exception {
-        assertTrue(post("api/track", "{\"UserId\":\"" + userId + "\",\"Latitude\":\"" + lat + "\",\"Logitude\":\"" + lng + "\"}") < 300);
-    }
-
     /** Signs in a user of its own, opens the map page and waits for the friends page's list. */
     void open() throws Exception {
         String me = "me" + unique() + "@friends.test";
@@ -111,18 +105,6 @@ public class FriendsTest extends AppTest {
         List<Marker> found = new ArrayList<>();
         for (Marker m : Maps_Page.mMap.getMarkers()) if (title.equals(m.getTitle())) found.add(m);
         return found;
-    }
-
-    /** Taps a tracked friend in the bottom strip and a button of the dialog that follows. */
-    static void strip(int position, int button) throws Exception {
-        HorizontalListView strip = Maps_Page.mHlvCustomListWithDividerAndFadingEdge;
-        waitFor(() -> !strip.isLayoutRequested());
-        View child = strip.getChildAt(position);
-        float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        strip.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        strip.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
-        click(ShadowDialog.getLatestDialog(), button);
     }
 
     int stripCount() {

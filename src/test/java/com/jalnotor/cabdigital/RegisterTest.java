@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 import networkactivity.UrlClass;
 import tinyDB.TinyDB;
 
-import static com.jalnotor.cabdigital.PasswordResetTest.receiveSms;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
