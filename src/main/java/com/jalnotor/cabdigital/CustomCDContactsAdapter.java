@@ -578,7 +578,7 @@ public class CustomCDContactsAdapter extends BaseAdapter{
 
                         dialog.dismiss();
                         // FOLLOW zooms the camera to level 16 on the tapped user's marker.
-                        if((MapHashmap.size()==0) && (MapHashmap!=null)){
+                        if(MapHashmap.get(useridArrayList.get(position)) == null){
                             Toast.makeText(context, "No location data available for the user", Toast.LENGTH_SHORT).show();
                         }
                         else if( (MapHashmap!=null)  &&

@@ -206,6 +206,11 @@ public class FriendsTest extends AppTest {
         assertEquals(5, stripCount());
         waitFor(() -> markers("Ben").size() == 1);
 
+        // FOLLOW on Ann, who has no marker while Ben has one, shows the toast.
+        ShadowToast.reset();
+        strip(0, Dialog.BUTTON_NEGATIVE);
+        assertEquals("No location data available for the user", ShadowToast.getTextOfLatestToast());
+
         // With one unfollowed, a fifth can be tracked again.
         strip(0, Dialog.BUTTON_POSITIVE);
         assertEquals(4, stripCount());
