@@ -21,9 +21,9 @@ import networkactivity.ShowAlert;
 import networkactivity.UrlClass;
 
 /**
- * Password reset: the email's user gets a verification SMS on their own number. SMSReceiver, on
- * seeing it, sets Verified_Status, cancels pd, shows verifyPassLayout and makes proceed PUT the
- * new password for userid.
+ * Password reset: the email's user gets a verification SMS on their own number (mobileNo).
+ * SMSReceiver, on seeing it come from that number, sets Verified_Status, cancels pd, shows
+ * verifyPassLayout and makes proceed PUT the new password for userid.
  */
 public class Password_reset extends Activity {
 
@@ -32,7 +32,7 @@ public class Password_reset extends Activity {
     public static LinearLayout verifyPassLayout;
     public static Button proceed;
     public static EditText passwordEditText, confirmPassEditText;
-    public static String userid;
+    public static String userid, mobileNo;
 
     UniversalMethods methods = new UniversalMethods();
     EditText emailEditText;
@@ -78,6 +78,7 @@ public class Password_reset extends Activity {
     // Sends the SMS that SMSReceiver looks for to the user's own number and waits for it.
     void sendVerification(JsonObject user) {
         userid = user.get("UserId").getAsString();
+        mobileNo = user.get("MobileNo").getAsString();
         Verified_Status = false;
         pd = ProgressDialog.show(this, "Password Reset", "Waiting for the verification SMS...", true, true);
         pd.setOnCancelListener(new DialogInterface.OnCancelListener() {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.telephony.PhoneNumberUtils;
 import android.telephony.SmsMessage;
 import android.util.Log;
 import android.view.View;
@@ -43,13 +44,13 @@ public class SMSReceiver extends BroadcastReceiver {
             for (int i = 0; i < pdus.length; i++) {
                 byte[] pdu = (byte[]) pdus[i];
                 SmsMessage sms = SmsMessage.createFromPdu(pdu);
-                sms.getOriginatingAddress();
+                String from = sms.getOriginatingAddress();
                 String message = sms.getMessageBody();
 
-                if (message.contains("password reset from Traquee")) {
+                if (message.contains("password reset from Traquee") && PhoneNumberUtils.compare(from, Password_reset.mobileNo)) {
                     PasswordResetMethod(context);
 
-                } else if (message.contains("Traquee registration")) {
+                } else if (message.contains("Traquee registration") && PhoneNumberUtils.compare(from, Register_Activity.registerMobileNumber)) {
                     Toast.makeText(context, "Registration verified", Toast.LENGTH_SHORT).show();
 
                     registerMethod(context);

@@ -9,6 +9,7 @@ import org.robolectric.shadows.ShadowToast;
 import otpPinView.Password_reset;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 public class PasswordResetTest extends AppTest {
@@ -22,6 +23,8 @@ public class PasswordResetTest extends AppTest {
         reset.findViewById(R.id.send_sms_button).performClick();
         waitFor(() -> lastSms() != null && mobile.equals(lastSms().getDestinationAddress()));
 
+        receiveSms(mobile(), lastSms().getText());
+        assertNotEquals(View.VISIBLE, reset.findViewById(R.id.verify_pass_layout).getVisibility());
         receiveSms(mobile, lastSms().getText());
         assertEquals(View.VISIBLE, reset.findViewById(R.id.verify_pass_layout).getVisibility());
         type(reset, R.id.new_password_et, "new1");
