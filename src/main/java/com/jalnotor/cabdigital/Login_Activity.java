@@ -137,7 +137,7 @@ public class Login_Activity extends Activity implements View.OnClickListener {
                                 userPOJO.setPassword(json.get("Password").toString());
                                 Firstname_TinyDB.putString(UrlClass.FIRSTNAME_PREF, json.getString("FirstName"));
 
-                                if (!Password.equalsIgnoreCase(userPOJO.getPassword()))
+                                if (!Password.equals(userPOJO.getPassword()))
                                     ShowAlert.showAlertDialog(Login_Activity.this, "Login Failed", "Username or password is incorrect. Please try again");
 
                                 if (Integer.parseInt(json.get("IsEnabled").toString()) == 1) {
@@ -147,7 +147,7 @@ public class Login_Activity extends Activity implements View.OnClickListener {
                                 }
                                 userPOJO.setIsEnabled(isEnabled_local);
                                 userpojoList.add(userPOJO);
-                                if (userpojoList.get(0).getPassword().equalsIgnoreCase(Password)) {
+                                if (userpojoList.get(0).getPassword().equals(Password)) {
                                     pref_db.putString(UrlClass.PREF_USERNAME, emailId_et.getText().toString());
                                     pref_db.putString(UrlClass.PREF_PASSWORD, Password);
                                     pref_db.putString(UrlClass.SOSNUMBER, pref_db.getString(UrlClass.SOSNUMBER));

@@ -77,6 +77,10 @@ public class SignInTest extends AppTest {
         login.findViewById(R.id.signin_button).performClick();
         alert = dialogAfter(unknown);
         assertTrue(alert, alert.contains("Login Failed") && alert.contains("incorrect"));
+        type(login, R.id.password_et, "RIGHT");
+        login.findViewById(R.id.signin_button).performClick();
+        alert = dialogAfter(ShadowDialog.getLatestDialog());
+        assertTrue(alert, alert.contains("Login Failed") && alert.contains("incorrect"));
         assertNull(shadowOf(login).getNextStartedActivity());
         assertEquals("", new TinyDB(login).getString(UrlClass.PREF_USERNAME));
     }
