@@ -147,7 +147,9 @@ public class Login_Activity extends Activity implements View.OnClickListener {
                                 }
                                 userPOJO.setIsEnabled(isEnabled_local);
                                 userpojoList.add(userPOJO);
-                                if (userpojoList.get(0).getPassword().equals(Password)) {
+                                if (userpojoList.get(0).getPassword().equals(Password) && !isEnabled_local)
+                                    ShowAlert.showAlertDialog(Login_Activity.this, "Login Failed", "This account is disabled");
+                                if (userpojoList.get(0).getPassword().equals(Password) && isEnabled_local) {
                                     pref_db.putString(UrlClass.PREF_USERNAME, emailId_et.getText().toString());
                                     pref_db.putString(UrlClass.PREF_PASSWORD, Password);
                                     pref_db.putString(UrlClass.SOSNUMBER, pref_db.getString(UrlClass.SOSNUMBER));

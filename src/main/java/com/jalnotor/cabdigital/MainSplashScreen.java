@@ -115,12 +115,18 @@ public class MainSplashScreen extends FragmentActivity {
                                                 }
                                                 userPOJO.setIsEnabled(isEnabled_local);
                                                 userpojoList.add(userPOJO);
-                                                if (userPOJO.getPassword().equals(pref_db.getString(UrlClass.PREF_PASSWORD))) {
+                                                if (userPOJO.getPassword().equals(pref_db.getString(UrlClass.PREF_PASSWORD)) && isEnabled_local) {
                                                     pref_db.putString(UrlClass.PREF_USERNAME, pref_db.getString(UrlClass.PREF_USERNAME));
                                                     pref_db.putString(UrlClass.PREF_PASSWORD, pref_db.getString(UrlClass.PREF_PASSWORD));
                                                     startActivity(new Intent(MainSplashScreen.this, Maps_Page.class));
                                                     finish();
+                                                } else {
+                                                    startActivity(new Intent(MainSplashScreen.this, Login_Activity.class));
+                                                    finish();
                                                 }
+                                            } else {
+                                                startActivity(new Intent(MainSplashScreen.this, Login_Activity.class));
+                                                finish();
                                             }
                                         }
                                     });
@@ -129,6 +135,8 @@ public class MainSplashScreen extends FragmentActivity {
                         }
                     }
                 } catch (Exception e) {
+                    startActivity(new Intent(getBaseContext(), Login_Activity.class));
+                    finish();
                 }
             }
         };

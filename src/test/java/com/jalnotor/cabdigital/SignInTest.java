@@ -1,6 +1,8 @@
 package com.jalnotor.cabdigital;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -21,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SignInTest extends AppTest {
 
     @Test
-    public void splashOpensLoginWithoutSignInAndTheMapPageWithAMatchingOne() throws Exception {
+    public void splashOpensTheMapPageWithAMatchingSignInAndLoginOtherwise() throws Exception {
         Robolectric.setupActivity(MainSplashScreen.class);
         assertStarted(Login_Activity.class);
 
@@ -30,6 +32,18 @@ public class SignInTest extends AppTest {
         storeSignIn(email, "pw1", null, null);
         Robolectric.setupActivity(MainSplashScreen.class);
         assertStarted(Maps_Page.class);
+
+        String off = "off" + unique() + "@x.org";
+        addUser("Email", off, "Password", "pw1", "IsEnabled", "0");
+        storeSignIn(off, "pw1", null, null);
+        Robolectric.setupActivity(MainSplashScreen.class);
+        assertStarted(Login_Activity.class);
+        storeSignIn("gone" + unique() + "@x.org", "pw1", null, null);
+        Robolectric.setupActivity(MainSplashScreen.class);
+        assertStarted(Login_Activity.class);
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Robolectric.setupActivity(MainSplashScreen.class);
+        assertStarted(Login_Activity.class);
     }
 
     @Test
@@ -56,7 +70,7 @@ public class SignInTest extends AppTest {
     }
 
     @Test
-    public void signInRejectsEmptyFieldsUnknownEmailAndWrongPassword() throws Exception {
+    public void signInRejectsEmptyFieldsUnknownEmailWrongPasswordAndDisabledAccount() throws Exception {
         String email = "wrong" + unique() + "@x.org";
         addAnn(email, unique(), "right");
         Login_Activity login = Robolectric.setupActivity(Login_Activity.class);
@@ -81,6 +95,14 @@ public class SignInTest extends AppTest {
         login.findViewById(R.id.signin_button).performClick();
         alert = dialogAfter(ShadowDialog.getLatestDialog());
         assertTrue(alert, alert.contains("Login Failed") && alert.contains("incorrect"));
+
+        String off = "off" + unique() + "@x.org";
+        addUser("Email", off, "Password", "right", "IsEnabled", "0");
+        type(login, R.id.email_id_et, off);
+        type(login, R.id.password_et, "right");
+        login.findViewById(R.id.signin_button).performClick();
+        alert = dialogAfter(ShadowDialog.getLatestDialog());
+        assertTrue(alert, alert.contains("Login Failed") && alert.contains("disabled"));
         assertNull(shadowOf(login).getNextStartedActivity());
         assertEquals("", new TinyDB(login).getString(UrlClass.PREF_USERNAME));
     }
