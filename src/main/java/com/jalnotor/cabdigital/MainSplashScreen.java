@@ -80,6 +80,8 @@ public class MainSplashScreen extends FragmentActivity {
                 try {
                     // Thread will sleep for 5 seconds
                     sleep(5 * 1000);
+                    if (isFinishing())
+                        return;
                     // After 5 seconds go to login, or sign in again with the stored credentials
                     if (pref_db.getString(UrlClass.PREF_USERNAME).equalsIgnoreCase("") && pref_db.getString(UrlClass.PREF_PASSWORD).equalsIgnoreCase("")) {
                         Intent i = new Intent(getBaseContext(), Login_Activity.class);
