@@ -143,6 +143,10 @@ public class SMSReceiver extends BroadcastReceiver {
                 .asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception e, JsonObject jsonObject) {
+                if (e != null) {
+                    Toast.makeText(context, "Registration failed, try again !", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 TinyDB userPref = new TinyDB(context);
                 userPref.putString(UrlClass.PREF_USERNAME, Register_Activity.registerEmail);
                 userPref.putString(UrlClass.PREF_PASSWORD, Register_Activity.registerPassword);

@@ -61,6 +61,10 @@ public class Passcode_Screen extends Activity {
                             .setCallback(new FutureCallback<JsonObject>() {
                                 @Override
                                 public void onCompleted(Exception e, JsonObject result) {
+                                    if (e != null) {
+                                        Toast.makeText(Passcode_Screen.this, "Registration failed, try again !", Toast.LENGTH_SHORT).show();
+                                        return;
+                                    }
 
                                     userPref.putString(UrlClass.PREF_USERNAME, getIntent().getStringExtra("USERNAME"));
 

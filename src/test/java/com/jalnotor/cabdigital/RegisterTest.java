@@ -24,7 +24,9 @@ import tinyDB.TinyDB;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -129,6 +131,27 @@ public class RegisterTest extends AppTest {
         r.findViewById(R.id.register_button).performClick();
         assertTrue(dialogAfter(last).contains("User already exists"));
         assertSame(before, lastSms());
+    }
+
+    @Test
+    public void aStrangersSmsOrARefusedPostSignsNobodyIn() throws Exception {
+        Register_Activity r = Robolectric.setupActivity(Register_Activity.class);
+        String email = "late" + unique() + "@x.org", mobile = mobile();
+        fill(r, email, mobile);
+        Intent next = registerUntilPasscode(r);
+        String text = lastSms().getText(), passcode = text.replaceAll(".*passcode is ", "");
+        receiveSms(mobile(), text);
+        assertNotEquals("Registration verified", ShadowToast.getTextOfLatestToast());
+
+        addAnn(email, mobile(), "other");
+        LinearLayout pins = Robolectric.buildActivity(Passcode_Screen.class, next).setup().get().findViewById(R.id.pinView);
+        for (int i = 0; i < 5; i++) ((EditText) pins.getChildAt(i)).setText(passcode.substring(i, i + 1));
+        waitFor(() -> "Registration failed, try again !".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        receiveSms(mobile, text);
+        waitFor(() -> "Registration failed, try again !".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(app()).getNextStartedActivity());
+        assertEquals("", new TinyDB(app()).getString(UrlClass.PREF_USERNAME));
     }
 
     @Test
