@@ -268,6 +268,10 @@ public class Register_Activity extends Activity {
                                 .setCallback(new FutureCallback<JsonObject>() {
                                     @Override
                                     public void onCompleted(Exception e, JsonObject result) {
+                                        if (e != null) {
+                                            ShowAlert.showAlertDialog(Register_Activity.this, "Registration Failed", "Server not reachable. Try again later.");
+                                            return;
+                                        }
                                         Log.e("Mobile Validation", result.toString());
 
                                         if (result.get("valid").getAsString().equalsIgnoreCase("false")) {
@@ -292,6 +296,10 @@ public class Register_Activity extends Activity {
                                                     .setCallback(new FutureCallback<JsonArray>() {
                                                         @Override
                                                         public void onCompleted(Exception e, JsonArray result) {
+                                                            if (e != null) {
+                                                                ShowAlert.showAlertDialog(Register_Activity.this, "Registration Failed", "Server not reachable. Try again later.");
+                                                                return;
+                                                            }
                                                             for (int i = 0; i < result.size(); i++) {
                                                                 MobileNumberList.add(result.get(i).getAsJsonObject().get("MobileNo").getAsString());
 
@@ -318,6 +326,10 @@ public class Register_Activity extends Activity {
                                                                         .setCallback(new FutureCallback<String>() {
                                                                             @Override
                                                                             public void onCompleted(Exception e, String result) {
+                                                                                if (e != null) {
+                                                                                    ShowAlert.showAlertDialog(Register_Activity.this, "Registration Failed", "Server not reachable. Try again later.");
+                                                                                    return;
+                                                                                }
                                                                                 if (!(result.equalsIgnoreCase("invalid email id"))) {
 
                                                                                     getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
