@@ -80,6 +80,10 @@ public class SMSReceiver extends BroadcastReceiver {
                             .asJsonObject().setCallback(new FutureCallback<JsonObject>() {
                         @Override
                         public void onCompleted(Exception e, JsonObject result) {
+                            if (e != null) {
+                                Toast.makeText(context, "Password reset failed. Try again !", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             JsonObject jsonData = new JsonObject();
 
                             jsonData.addProperty("FirstName", result.get("FirstName")
@@ -109,6 +113,10 @@ public class SMSReceiver extends BroadcastReceiver {
                                     .setCallback(new FutureCallback<JsonObject>() {
                                         @Override
                                         public void onCompleted(Exception e, JsonObject result) {
+                                            if (e != null) {
+                                                Toast.makeText(context, "Password reset failed. Try again !", Toast.LENGTH_SHORT).show();
+                                                return;
+                                            }
                                             Log.i("Json Result after update", result.toString());
                                             Toast.makeText(context, "Password reset successfully. " +
                                                     "Kindly login with your new password.",
