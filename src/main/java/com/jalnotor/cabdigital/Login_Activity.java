@@ -99,6 +99,7 @@ public class Login_Activity extends Activity implements View.OnClickListener {
 
                 if (!merlinsBeard.isConnected()) {
                     AppClass.alertNetwork(this);
+                    break;
                 }
                 FormEditText[] allFields =
                         {emailId_et, password_et};
