@@ -151,6 +151,7 @@ public class MainSplashScreen extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        adapterViewPager = null;
     }
 
     @Override
