@@ -454,7 +454,14 @@ public class Maps_Page extends FragmentActivity implements OnMapReadyCallback, L
                 } else {
                     UniversalMethods methods = new UniversalMethods();
                     // Uses the best cached fix, not the last one received in onLocationChanged.
+                    // With no cached fix (or no location permission) nothing is sent, and a toast
+                    // says so.
                     Location loc = getLastKnownLocation();
+                    if (loc == null) {
+                        Toast.makeText(Maps_Page.this, "Your position is not known yet, SOS not sent",
+                                Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     myLat = loc.getLatitude();
                     myLng = loc.getLongitude();
                     try {
@@ -462,6 +469,8 @@ public class Maps_Page extends FragmentActivity implements OnMapReadyCallback, L
                                 UrlClass.sosMessage, myLat, myLng);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(Maps_Page.this, "SOS not sent, please try again",
+                                Toast.LENGTH_SHORT).show();
                     }
                 }
             }

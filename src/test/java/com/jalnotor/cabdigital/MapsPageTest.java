@@ -162,6 +162,8 @@ public class MapsPageTest extends AppTest {
 
         assertNull(page.marker);
         assertTrue(Maps_Page.mMap.getMarkers().isEmpty());
+        page.sos_fab.performClick();
+        assertTrue(ShadowToast.showedToast("Your position is not known yet, SOS not sent"));
         shadowOf(lm()).simulateLocation(fix(NETWORK_PROVIDER, 40.4, -3.7, 30));
         idle();
         assertEquals(-3.7, page.marker.getPosition().longitude, 1e-9);
