@@ -172,15 +172,13 @@ public class Maps_Page extends FragmentActivity implements OnMapReadyCallback, L
                 new Merlin.Builder().withConnectableCallbacks().build(this);
         merlinsBeard = MerlinsBeard.from(this);
         try {
-            // Failures are only printed; the line after still reads the profile list.
+            // Failures are only printed and leave userid null; the page opens all the same.
             ProfileDetail.getProfileDetail(this, pref.getString(UrlClass.PREF_USERNAME));
+            userid = String.valueOf(ProfileDetail.userpojoList.get(0).getUserid());
         } catch (ExecutionException | JSONException | InterruptedException e) {
             e.printStackTrace();
         }
         interpolator = new LatLngInterpolator.Spherical();
-        // Reads the first entry, so the profile list must hold at least one user by this point or
-        // this throws.
-        userid = String.valueOf(ProfileDetail.userpojoList.get(0).getUserid());
         String Error = null;
         // Result codes not listed here leave Error null, and nothing is logged. None of these
         // codes stops the activity.

@@ -167,5 +167,9 @@ public class MapsPageTest extends AppTest {
         shadowOf(lm()).simulateLocation(fix(NETWORK_PROVIDER, 40.4, -3.7, 30));
         idle();
         assertEquals(-3.7, page.marker.getPosition().longitude, 1e-9);
+
+        // A profile the server cannot give (a sign-in it does not know): the page still opens.
+        storeSignIn("gone@map.t", null, null, null);
+        assertEquals(1, Robolectric.buildActivity(Maps_Page.class).setup().get().vpPager.getCurrentItem());
     }
 }
