@@ -531,6 +531,15 @@ public class Maps_Page extends FragmentActivity implements OnMapReadyCallback, L
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Location updates are requested in onMapReady; they end with this page.
+        if (lm != null) {
+            lm.removeUpdates(this);
+        }
+    }
+
     /**
      * Asks for an SOS number in a dialog that cannot be cancelled with back or an outside tap.
      */

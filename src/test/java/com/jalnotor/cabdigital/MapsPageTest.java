@@ -15,6 +15,7 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
@@ -55,6 +56,8 @@ public class MapsPageTest extends AppTest {
         return l;
     }
 
+    static ActivityController<Maps_Page> mapPage;
+
     /** The map page opened by a signed-in user, its map ready; GPS on or off, no SOS number unless given. */
     static Maps_Page openMapPage(String email, boolean gps, String sos) throws Exception {
         contactsStandIn();
@@ -62,7 +65,7 @@ public class MapsPageTest extends AppTest {
         shadowOf(lm()).setProviderEnabled(GPS_PROVIDER, gps);
         signIn(email, "Ann", sos);
         Maps_Page.STOPEVERYTHING = false;
-        Maps_Page page = Robolectric.buildActivity(Maps_Page.class).setup().get();
+        Maps_Page page = (mapPage = Robolectric.buildActivity(Maps_Page.class).setup()).get();
         waitFor(() -> Maps_Page.mMap != null && !shadowOf(lm()).getLocationUpdateListeners().isEmpty());
         return page;
     }
@@ -149,6 +152,8 @@ public class MapsPageTest extends AppTest {
         assertFalse(running.isRunning());
         assertStarted(Login_Activity.class);
         assertTrue(page.isFinishing());
+        mapPage.pause().stop().destroy();
+        assertFalse(shadowOf(lm()).getLocationUpdateListeners().contains(page));
     }
 
     @Test
