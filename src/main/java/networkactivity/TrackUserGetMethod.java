@@ -257,7 +257,8 @@ public class TrackUserGetMethod {
 
                 // Expects the keys Latitude, Logitude and UserId; "Logitude" matches the key
                 // TrackUsersPostMethod sends. A missing key or an empty body throws JSONException,
-                // which is caught below, and no marker changes.
+                // and an empty or null coordinate NumberFormatException; both are caught below,
+                // and no marker changes.
                 getLat_Lon = new JSONObject(s);
 
 
@@ -314,7 +315,7 @@ public class TrackUserGetMethod {
                 // captured from this response.
                 getuserFromID.execute();
 
-            } catch (JSONException ex) {
+            } catch (JSONException | NumberFormatException ex) {
 
 
                 ex.printStackTrace();

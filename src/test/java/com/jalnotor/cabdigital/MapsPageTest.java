@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -27,6 +28,7 @@ import java.util.List;
 import aboutus.AboutUs;
 import horizontalgrid.CustomData;
 import myprofile.MyProfilePage;
+import networkactivity.TrackUserGetMethod;
 import networkactivity.UrlClass;
 import telvabex.SQL_DatabaseHelper;
 import tinyDB.TinyDB;
@@ -92,6 +94,11 @@ public class MapsPageTest extends AppTest {
         shadowOf(lm()).simulateLocation(fix(GPS_PROVIDER, 52.6, 13.5, 10));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(52.6, page.marker.getPosition().latitude, 1e-6);
+        // A friend's last position with empty coordinates draws no marker.
+        String friend = addUser("Email", "j7f@map.t", "FirstName", "Flo");
+        post("api/track", "{\"UserId\":\"" + friend + "\",\"Latitude\":\"\",\"Logitude\":\"\"}");
+        new TrackUserGetMethod().TrackUserGetMethod(0, page, friend);
+        waitFor(() -> TrackUserGetMethod.asyncTask.getStatus() == AsyncTask.Status.FINISHED);
         assertEquals(1, Maps_Page.mMap.getMarkers().size());
 
         assertEquals("Good " + (hour < 12 ? "Morning" : hour < 16 ? "Afternoon" : "Evening") + " Ann",
