@@ -156,10 +156,11 @@ public class TrackUserGetMethod {
             @Override
             public void run() {
                 long elapsed = SystemClock.uptimeMillis() - start;
-                // This is the fraction of the 500 ms that has elapsed. At 250 ms, t = 0.5 and the
-                // marker sits halfway between start and target.
-                float t = interpolator.getInterpolation((float) elapsed
-                        / 500);
+                // This is the fraction of the 500 ms that has elapsed, capped at 1 so the last
+                // frame lands on the target. At 250 ms, t = 0.5 and the marker sits halfway
+                // between start and target.
+                float t = interpolator.getInterpolation(Math.min(1f, (float) elapsed
+                        / 500));
                 double lng = t * toPosition.longitude + (1 - t)
                         * startLatLng.longitude;
                 double lat = t * toPosition.latitude + (1 - t)

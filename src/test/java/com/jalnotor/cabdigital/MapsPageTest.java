@@ -14,6 +14,10 @@ import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -100,6 +104,12 @@ public class MapsPageTest extends AppTest {
         new TrackUserGetMethod().TrackUserGetMethod(0, page, friend);
         waitFor(() -> TrackUserGetMethod.asyncTask.getStatus() == AsyncTask.Status.FINISHED);
         assertEquals(1, Maps_Page.mMap.getMarkers().size());
+        // A friend's marker glides onto its new position and stops there.
+        Marker glide = Maps_Page.mMap.addMarker(new MarkerOptions().position(new LatLng(52.6, 13.5)));
+        new TrackUserGetMethod().animateMarker(glide, new LatLng(52.7, 13.6), false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(52.7, glide.getPosition().latitude, 1e-9);
+        glide.remove();
 
         assertEquals("Good " + (hour < 12 ? "Morning" : hour < 16 ? "Afternoon" : "Evening") + " Ann",
                 page.shimmerTextView.getText().toString());
