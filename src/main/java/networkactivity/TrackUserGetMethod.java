@@ -115,7 +115,7 @@ public class TrackUserGetMethod {
                 result = "Did not work!";
 
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", "" + e.getLocalizedMessage());
         }
 
         return result;
