@@ -82,7 +82,8 @@ public String postTrack(Context context,String PostUrl, String userID, String la
         try {
             HttpPost.setEntity(se);
             HttpResponse httpresponse = httpclient.execute(HttpPost);
-            InputStream inputStream = httpresponse.getEntity().getContent();
+            // A response without a body (204, for example) has no entity.
+            InputStream inputStream = httpresponse.getEntity() != null ? httpresponse.getEntity().getContent() : null;
             if (inputStream != null)
                 result = convertInputStreamToString_post(inputStream);
             else
