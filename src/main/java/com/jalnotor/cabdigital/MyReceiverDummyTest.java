@@ -67,6 +67,11 @@ public class MyReceiverDummyTest extends BroadcastReceiver {
                              longitude.add(lng);
 
                         }
+                         // The points go out 5 s apart on a worker thread, so the main thread is
+                         // not held while they wait.
+                         new Thread(new Runnable() {
+                         @Override
+                         public void run() {
                          for (count = 0; count<latitude.size(); count++) {
                              TrackUsersPostMethod TrackUser = new TrackUsersPostMethod();
 
@@ -83,6 +88,8 @@ public class MyReceiverDummyTest extends BroadcastReceiver {
                              }
 
                          }
+                         }
+                         }).start();
                 }
         });
     }

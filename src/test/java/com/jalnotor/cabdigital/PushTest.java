@@ -193,9 +193,10 @@ public class PushTest extends AppTest {
         watch.setDaemon(true);
         watch.start();
         app().sendBroadcast(new Intent(app(), MyReceiverDummyTest.class));
-        // The replay waits 5 s before each point, on the main looper: the first wait returns after all of them.
+        // The replay waits 5 s before each point, off the main looper: the first point comes while the rest wait.
         waitFor(() -> !posted.isEmpty());
-        waitFor(() -> posted.size() == 6);
+        assertTrue(posted.size() < 6);
+        watch.join();
         assertEquals(Arrays.asList("12.971600", "12.972400", "12.973300", "12.974100", "12.975000", "12.975900"), posted);
         assertEquals("77.601200", server.track(id).get("Logitude").getAsString());
     }
