@@ -143,6 +143,11 @@ public class MyReceiver extends BroadcastReceiver implements LocationListener {
 
     @Override
     public void onLocationChanged(Location location) {
+        // Once nobody tracks this device (the last unfollow), the updates end.
+        if (trackingUserCount == 0) {
+            ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
+            return;
+        }
         DeviceID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         latitude = String.valueOf(location.getLatitude());
         longitude = String.valueOf(location.getLongitude());

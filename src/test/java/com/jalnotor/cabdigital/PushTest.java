@@ -98,7 +98,8 @@ public class PushTest extends AppTest {
 
     @Test
     public void trackActionAcceptsPostsEachFixAndAnUnfollowEndsTheBlink() throws Exception {
-        String myId = String.valueOf(trackTapped("j14@push.t", "j14r@push.t").userid);
+        Maps_Page page = trackTapped("j14@push.t", "j14r@push.t");
+        String myId = String.valueOf(page.userid);
         assertNull(notifications().getNotification(0));
         assertEquals(1, MyReceiver.trackingUserCount);
         assertStarted(MainSplashScreen.class);
@@ -118,6 +119,11 @@ public class PushTest extends AppTest {
         assertEquals("Cy has unfollowed you", text(3));
         assertEquals(0, MyReceiver.trackingUserCount);
         assertEquals(View.INVISIBLE, Maps_Page.satRec.getVisibility());
+        // Nobody tracks any more: the next fix ends the updates.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        shadowOf(lm()).simulateLocation(fix("gps", 41.7, 12.3, 10));
+        idle();
+        assertFalse(shadowOf(lm()).getLocationUpdateListeners().stream().anyMatch(l -> l instanceof MyReceiver));
     }
 
     @Test
