@@ -90,8 +90,8 @@ public class Maps_Page extends FragmentActivity implements OnMapReadyCallback, L
     public static ProgressDialog LoadingDialog;
     public static ImageView satRec;
     /**
-     * Set to true on sign-out just before this activity finishes. Nothing in this class resets it,
-     * so it stays true for the rest of the process.
+     * Set to true on sign-out just before this activity finishes, and back to false when this page
+     * opens again after a sign-in.
      */
     public static boolean STOPEVERYTHING = false;
     Marker marker;
@@ -136,6 +136,7 @@ public class Maps_Page extends FragmentActivity implements OnMapReadyCallback, L
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_maps_page);
         ButterKnife.bind(this);
+        STOPEVERYTHING = false;
         bottomLayout = findViewById(R.id.bottom_tracking_layout);
         satRec = (ImageView) findViewById(R.id.satRec);
         DeviceID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);

@@ -71,11 +71,13 @@ public class MyReceiver extends BroadcastReceiver implements LocationListener {
 
         email2 = ParsePushNotification.userEmail;
 
-         trackingUserCount++;
-
+        // Signed out: the request is not accepted and nothing starts.
         if(Maps_Page.STOPEVERYTHING) {
             abortBroadcast();
+            return;
         }
+
+         trackingUserCount++;
 
         Log.e("Added tracking user count for gps signal", ""+trackingUserCount);
 

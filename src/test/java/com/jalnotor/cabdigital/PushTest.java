@@ -124,6 +124,19 @@ public class PushTest extends AppTest {
         shadowOf(lm()).simulateLocation(fix("gps", 41.7, 12.3, 10));
         idle();
         assertFalse(shadowOf(lm()).getLocationUpdateListeners().stream().anyMatch(l -> l instanceof MyReceiver));
+
+        // Signed out, a Track tap starts nothing; signed in again, it tracks.
+        page.signout_button.performClick();
+        push("send", "Cy", "j14r@push.t", "j14@push.t");
+        notifications().getNotification(0).actions[0].actionIntent.send();
+        idle();
+        assertEquals(0, MyReceiver.trackingUserCount);
+        assertFalse(shadowOf(lm()).getLocationUpdateListeners().stream().anyMatch(l -> l instanceof MyReceiver));
+        storeSignIn("j14@push.t", null, null, null);
+        Robolectric.setupActivity(Maps_Page.class);
+        notifications().getNotification(0).actions[0].actionIntent.send();
+        idle();
+        assertEquals(1, MyReceiver.trackingUserCount);
     }
 
     @Test
