@@ -153,11 +153,12 @@ public class MyReceiver extends BroadcastReceiver implements LocationListener {
         DeviceID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         latitude = String.valueOf(location.getLatitude());
         longitude = String.valueOf(location.getLongitude());
-        String userid = String.valueOf(ProfileDetail.userpojoList.get(0).getUserid());
 
         Maps_Page.satRec.setVisibility(View.GONE);
 
-        if (merlinsBeard.isConnected() && NetworkCheck.isConnected && trackingUserCount > 0) {
+        // Without the profile (its fetch failed) there is no user id to post the fix under.
+        if (merlinsBeard.isConnected() && NetworkCheck.isConnected && trackingUserCount > 0 && !ProfileDetail.userpojoList.isEmpty()) {
+            String userid = String.valueOf(ProfileDetail.userpojoList.get(0).getUserid());
             Log.e("Posting data tracking user count for gps signal", ""+trackingUserCount);
 
             PostLocationData(context, DeviceID, userid, latitude, longitude);

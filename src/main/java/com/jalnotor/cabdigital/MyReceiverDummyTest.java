@@ -67,6 +67,11 @@ public class MyReceiverDummyTest extends BroadcastReceiver {
                              longitude.add(lng);
 
                         }
+                         // Without the signed-in user's profile (its fetch failed) there is no
+                         // user id to post the points under.
+                         if (ProfileDetail.userpojoList.isEmpty()) {
+                             return;
+                         }
                          // The points go out 5 s apart on a worker thread, so the main thread is
                          // not held while they wait.
                          new Thread(new Runnable() {

@@ -137,6 +137,15 @@ public class PushTest extends AppTest {
         notifications().getNotification(0).actions[0].actionIntent.send();
         idle();
         assertEquals(1, MyReceiver.trackingUserCount);
+
+        // A Track tap whose profile cannot be read: the fixes are not posted.
+        storeSignIn("gone@push.t", null, null, null);
+        push("send", "Cy", "j14r@push.t", "j14@push.t");
+        notifications().getNotification(0).actions[0].actionIntent.send();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        shadowOf(lm()).simulateLocation(fix("gps", 41.6, 12.2, 10));
+        idle();
+        assertEquals(View.GONE, Maps_Page.satRec.getVisibility());
     }
 
     @Test
