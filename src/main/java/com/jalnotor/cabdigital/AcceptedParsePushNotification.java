@@ -34,13 +34,14 @@ public class AcceptedParsePushNotification extends ParsePushBroadcastReceiver {
     protected Notification getNotification(Context context, Intent intent) {
         JSONObject json = null;
 
-        // getString throws on a missing key. Fields read before that key get the new values, and
+        // AcceptNotification's push names no recipient, so that email is null then. getString
+        // throws on any other missing key. Fields read before that key get the new values, and
         // later ones keep the previous push's values.
         try {
 
             json = new JSONObject(intent.getExtras().getString("com.parse.Data"));
             notificationText = json.getString("senderName");
-            userEmail = json.getString("emailRecipient");
+            userEmail = json.optString("emailRecipient", null);
             senderEmail = json.getString("senderEmail");
 
         } catch (JSONException e) {

@@ -39,7 +39,8 @@ public class ParsePushNotification extends BroadcastReceiver {
         try {
             JSONObject json = new JSONObject(intent.getExtras().getString("com.parse.Data"));
             notificationText = json.getString("senderName");
-            userEmail = json.getString("emailRecipient");
+            // AcceptNotification's push names no recipient.
+            userEmail = json.optString("emailRecipient", null);
             senderEmail = json.getString("senderEmail");
             sendOraccept = json.getString("sendOraccept");
             Log.e("Retrieving notification data",json.toString());

@@ -74,6 +74,11 @@ public class PushTest extends AppTest {
 
         push("accept", "Cy", "cy@push.t", "me@push.t");
         assertEquals("Cy accepted your tracking request", text(1));
+        // An accept as AcceptNotification sends it, without the recipient's email.
+        push("accept", "Jo", "jo@push.t", null);
+        assertEquals("Jo accepted your tracking request", text(1));
+        assertEquals("jo@push.t", AcceptedParsePushNotification.senderEmail);
+        assertTrue(ShadowToast.showedToast("AcceptedParsePushNotification : jo@push.t"));
         push("requested", "Di", "di@push.t", "me@push.t");
         assertEquals("Di requested you to track ", text(1));
         push("reject", "Ed", "ed@push.t", "me@push.t");
