@@ -86,7 +86,6 @@ public class AboutUs extends Activity {
         notice.addNotice(new Notice("6Wunderkinder SlidingLayer for Android", "https://github.com/wunderlist/android-sliding-layer-lib", "", new ApacheSoftwareLicense20()));
         notice.addNotice(new Notice("Picasso", "https://github.com/square/picasso", "Copyright 2013 Square, Inc.", new ApacheSoftwareLicense20()));
         notice.addNotice(new Notice("ion", "https://github.com/koush/ion", "Copyright 2013 Koushik Dutta (2013)", new ApacheSoftwareLicense20()));
-        notice.addNotice(new Notice("merlin", "https://github.com/novoda/merlin", " Copyright 2014 Novoda Ltd", new ApacheSoftwareLicense20()));
         notice.addNotice(new Notice("Shimmer for Android", "https://github.com/RomainPiel/Shimmer-android", "Copyright 2014 Romain Piel", new ApacheSoftwareLicense20()));
         notice.addNotice(new Notice("PinView", "https://github.com/DavidPizarro/PinView", "Copyright 2015 David Pizarro", new ApacheSoftwareLicense20()));
 
