@@ -147,7 +147,7 @@ public class ParsePushNotification extends BroadcastReceiver {
         NotificationManager mNotificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // mId allows you to update the notification later on.
-        mNotificationManager.notify(1, mBuilder.build());
+        mNotificationManager.notify(4, mBuilder.build());
     }
 
     public void generateRejectionNotification(String notificationText,Context context) throws JSONException {

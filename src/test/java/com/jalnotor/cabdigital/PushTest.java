@@ -80,7 +80,7 @@ public class PushTest extends AppTest {
         assertEquals("jo@push.t", AcceptedParsePushNotification.senderEmail);
         assertTrue(ShadowToast.showedToast("AcceptedParsePushNotification : jo@push.t"));
         push("requested", "Di", "di@push.t", "me@push.t");
-        assertEquals("Di requested you to track ", text(1));
+        assertEquals("Di requested you to track ", text(4));
         push("reject", "Ed", "ed@push.t", "me@push.t");
         assertEquals("Ed rejected your tracking request", text(2));
     }
