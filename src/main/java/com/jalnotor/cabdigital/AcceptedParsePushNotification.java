@@ -35,8 +35,7 @@ public class AcceptedParsePushNotification extends ParsePushBroadcastReceiver {
         JSONObject json = null;
 
         // AcceptNotification's push names no recipient, so that email is null then. getString
-        // throws on any other missing key. Fields read before that key get the new values, and
-        // later ones keep the previous push's values.
+        // throws on any other missing key, and such a push shows no notification (null).
         try {
 
             json = new JSONObject(intent.getExtras().getString("com.parse.Data"));
@@ -46,6 +45,7 @@ public class AcceptedParsePushNotification extends ParsePushBroadcastReceiver {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }
 
         Toast.makeText(context, "AcceptedParsePushNotification : " + senderEmail, Toast.LENGTH_SHORT).show();
