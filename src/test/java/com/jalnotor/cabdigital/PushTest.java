@@ -238,9 +238,10 @@ public class PushTest extends AppTest {
     public void updatePasswordPutsTheUserAndAcceptNotificationPushesAccept() throws Exception {
         String id = signIn("j21@push.t", "Ida", null);
         new UpdatePassword().postuserdetails(app(), id, "Female", "Ida", "Lo", "+4915177777", "Pet?", "Rex",
-                "01/02/1990", "n3wPass", "DE", "1");
+                "01/02/1990", "n3wPass", "DE", "0");
         waitFor(() -> "n3wPass".equals(serverUser("UserId", id).get("Password").getAsString()));
         JsonObject u = serverUser("UserId", id);
+        assertEquals(0, u.get("IsEnabled").getAsInt());
         assertEquals("Lo", u.get("LastName").getAsString());
         assertEquals("+4915177777", u.get("MobileNo").getAsString());
         assertEquals("01/02/1990", u.get("Birthday").getAsString());
