@@ -58,6 +58,8 @@ public class StandInServer {
     private final Map<String, JsonObject> installations = new LinkedHashMap<String, JsonObject>();
     private final List<Delivery> pushes = new ArrayList<Delivery>();
     private int lastUserId;
+    /** While true, every request is closed unanswered, as by a server that has gone away. */
+    public volatile boolean down;
 
     private StandInServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -124,6 +126,7 @@ public class StandInServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
+            if (down) return;
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             String path = ex.getRequestURI().getPath();
             Object[] reply;

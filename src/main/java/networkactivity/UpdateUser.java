@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -148,6 +149,7 @@ public class UpdateUser {
         @Override
         protected String doInBackground(String... urls) {
 
+            String result = null;
             try {
                 // Indexes 6 and 8 are the security answer and password in the order set by
                 // postuserdetails. Keep them in step if that order changes.
@@ -156,7 +158,7 @@ public class UpdateUser {
                     // security answer and password are masked
                     Log.e("URLS",(i == 6 || i == 8) ? "***" : urls[i]);
                 }
-                postData(urls[0], urls[1], urls[2], urls[3], urls[4], urls[5], urls[6], urls[7], urls[8], urls[9], urls[10]);
+                result = postData(urls[0], urls[1], urls[2], urls[3], urls[4], urls[5], urls[6], urls[7], urls[8], urls[9], urls[10]);
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -166,8 +168,9 @@ public class UpdateUser {
 
 
             // Checked exceptions are caught above, so every path that does not throw reaches
-            // onPostExecute and closes the dialog, unless the task is cancelled.
-            return "DONE";
+            // onPostExecute and closes the dialog, unless the task is cancelled. Null when the PUT
+            // failed.
+            return result;
         }
 
         @Override
@@ -175,6 +178,9 @@ public class UpdateUser {
             super.onPostExecute(s);
             // Runs on the main thread after the PUT finishes or fails with a caught exception.
             pd.cancel();
+            if (s == null) {
+                Toast.makeText(context, "Your profile could not be updated, please try again", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 }

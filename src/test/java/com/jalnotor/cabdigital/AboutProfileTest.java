@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import aboutus.AboutUs;
 import myprofile.MyProfilePage;
@@ -84,6 +85,15 @@ public class AboutProfileTest extends AppTest {
         assertEquals("pw1", saved.get("Password").getAsString());
         assertEquals("Female", saved.get("Gender").getAsString());
         assertEquals("+912222222222", new TinyDB(page).getString(UrlClass.SOSNUMBER));
+
+        // The server does not answer: the user is told the profile was not updated.
+        server.down = true;
+        try {
+            page.findViewById(R.id.profile_save_button).performClick();
+            waitFor(() -> ShadowToast.showedToast("Your profile could not be updated, please try again"));
+        } finally {
+            server.down = false;
+        }
     }
 
     @Test
