@@ -110,7 +110,7 @@ public class UpdateUser {
         jsonObject.put("SecurityAnswer", userPOJO.getSecurity_answer());
         jsonObject.put("CountryCode", userPOJO.getCountryCode());
         jsonObject.put("Password", userPOJO.getPassword());
-        jsonObject.put("IsEnabled", "1");
+        jsonObject.put("IsEnabled", isEnabled.equalsIgnoreCase("1") ? "1" : "0");
 
         String json = jsonObject.toString();
 

@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import aboutus.AboutUs;
 import myprofile.MyProfilePage;
+import networkactivity.UpdateUser;
 import networkactivity.UrlClass;
 import tinyDB.TinyDB;
 
@@ -94,6 +95,9 @@ public class AboutProfileTest extends AppTest {
         } finally {
             server.down = false;
         }
+        // A flag other than "1" disables the account.
+        new UpdateUser().postuserdetails(page, "Female", "Anna", "Lee", "9876500001", "", "", "1991-3-4", "pw1", "91", "0");
+        waitFor(() -> serverUser("Email", email).get("IsEnabled").getAsInt() == 0);
     }
 
     @Test
