@@ -297,6 +297,8 @@ public class Maps_Page extends FragmentActivity implements OnMapReadyCallback, L
                 CustomCDContactsAdapter.userId_runningMap.clear();
                 CustomCDContactsAdapter.UserID.clear();
                 CustomCDContactsAdapter.add_count = 0;
+                // Nobody tracks this device once its user has signed out.
+                MyReceiver.trackingUserCount = 0;
                 if (CustomCDContactsAdapter.TrackingThread != null) {
                     if (CustomCDContactsAdapter.TrackingThread.isAlive()) {
                         CustomCDContactsAdapter.TrackingThread.interrupt();

@@ -145,7 +145,7 @@ public class MyReceiver extends BroadcastReceiver implements LocationListener {
 
     @Override
     public void onLocationChanged(Location location) {
-        // Once nobody tracks this device (the last unfollow), the updates end.
+        // Once nobody tracks this device (the last unfollow, or sign-out), the updates end.
         if (trackingUserCount == 0) {
             ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
             return;

@@ -160,8 +160,10 @@ public class MapsPageTest extends AppTest {
         TrackRunningPojo running = new TrackRunningPojo();
         running.setIsRunning(true);
         CustomCDContactsAdapter.userId_runningMap.add(running);
+        MyReceiver.trackingUserCount = 1;
 
         page.signout_button.performClick();
+        assertEquals(0, MyReceiver.trackingUserCount);
         assertEquals(0, db.numberOfRows());
         assertEquals("", pref().getString(UrlClass.PREF_USERNAME));
         assertEquals("", pref().getString(UrlClass.PREF_PASSWORD));
