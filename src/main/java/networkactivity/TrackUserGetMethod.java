@@ -115,7 +115,7 @@ public class TrackUserGetMethod {
                 result = "Did not work!";
 
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", "" + e.getLocalizedMessage());
         }
 
         return result;
@@ -156,10 +156,11 @@ public class TrackUserGetMethod {
             @Override
             public void run() {
                 long elapsed = SystemClock.uptimeMillis() - start;
-                // This is the fraction of the 500 ms that has elapsed. At 250 ms, t = 0.5 and the
-                // marker sits halfway between start and target.
-                float t = interpolator.getInterpolation((float) elapsed
-                        / 500);
+                // This is the fraction of the 500 ms that has elapsed, capped at 1 so the last
+                // frame lands on the target. At 250 ms, t = 0.5 and the marker sits halfway
+                // between start and target.
+                float t = interpolator.getInterpolation(Math.min(1f, (float) elapsed
+                        / 500));
                 double lng = t * toPosition.longitude + (1 - t)
                         * startLatLng.longitude;
                 double lat = t * toPosition.latitude + (1 - t)
@@ -257,7 +258,8 @@ public class TrackUserGetMethod {
 
                 // Expects the keys Latitude, Logitude and UserId; "Logitude" matches the key
                 // TrackUsersPostMethod sends. A missing key or an empty body throws JSONException,
-                // which is caught below, and no marker changes.
+                // and an empty or null coordinate NumberFormatException; both are caught below,
+                // and no marker changes.
                 getLat_Lon = new JSONObject(s);
 
 
@@ -314,7 +316,7 @@ public class TrackUserGetMethod {
                 // captured from this response.
                 getuserFromID.execute();
 
-            } catch (JSONException ex) {
+            } catch (JSONException | NumberFormatException ex) {
 
 
                 ex.printStackTrace();

@@ -90,8 +90,8 @@ public class Maps_Page extends FragmentActivity implements OnMapReadyCallback, L
     public static ProgressDialog LoadingDialog;
     public static ImageView satRec;
     /**
-     * Set to true on sign-out just before this activity finishes. Nothing in this class resets it,
-     * so it stays true for the rest of the process.
+     * Set to true on sign-out just before this activity finishes, and back to false when this page
+     * opens again after a sign-in.
      */
     public static boolean STOPEVERYTHING = false;
     Marker marker;
@@ -136,6 +136,7 @@ public class Maps_Page extends FragmentActivity implements OnMapReadyCallback, L
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_maps_page);
         ButterKnife.bind(this);
+        STOPEVERYTHING = false;
         bottomLayout = findViewById(R.id.bottom_tracking_layout);
         satRec = (ImageView) findViewById(R.id.satRec);
         DeviceID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -172,15 +173,13 @@ public class Maps_Page extends FragmentActivity implements OnMapReadyCallback, L
                 new Merlin.Builder().withConnectableCallbacks().build(this);
         merlinsBeard = MerlinsBeard.from(this);
         try {
-            // Failures are only printed; the line after still reads the profile list.
+            // Failures are only printed and leave userid null; the page opens all the same.
             ProfileDetail.getProfileDetail(this, pref.getString(UrlClass.PREF_USERNAME));
+            userid = String.valueOf(ProfileDetail.userpojoList.get(0).getUserid());
         } catch (ExecutionException | JSONException | InterruptedException e) {
             e.printStackTrace();
         }
         interpolator = new LatLngInterpolator.Spherical();
-        // Reads the first entry, so the profile list must hold at least one user by this point or
-        // this throws.
-        userid = String.valueOf(ProfileDetail.userpojoList.get(0).getUserid());
         String Error = null;
         // Result codes not listed here leave Error null, and nothing is logged. None of these
         // codes stops the activity.
@@ -298,6 +297,8 @@ public class Maps_Page extends FragmentActivity implements OnMapReadyCallback, L
                 CustomCDContactsAdapter.userId_runningMap.clear();
                 CustomCDContactsAdapter.UserID.clear();
                 CustomCDContactsAdapter.add_count = 0;
+                // Nobody tracks this device once its user has signed out.
+                MyReceiver.trackingUserCount = 0;
                 if (CustomCDContactsAdapter.TrackingThread != null) {
                     if (CustomCDContactsAdapter.TrackingThread.isAlive()) {
                         CustomCDContactsAdapter.TrackingThread.interrupt();
@@ -454,7 +455,14 @@ public class Maps_Page extends FragmentActivity implements OnMapReadyCallback, L
                 } else {
                     UniversalMethods methods = new UniversalMethods();
                     // Uses the best cached fix, not the last one received in onLocationChanged.
+                    // With no cached fix (or no location permission) nothing is sent, and a toast
+                    // says so.
                     Location loc = getLastKnownLocation();
+                    if (loc == null) {
+                        Toast.makeText(Maps_Page.this, "Your position is not known yet, SOS not sent",
+                                Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     myLat = loc.getLatitude();
                     myLng = loc.getLongitude();
                     try {
@@ -462,6 +470,8 @@ public class Maps_Page extends FragmentActivity implements OnMapReadyCallback, L
                                 UrlClass.sosMessage, myLat, myLng);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(Maps_Page.this, "SOS not sent, please try again",
+                                Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -521,6 +531,15 @@ public class Maps_Page extends FragmentActivity implements OnMapReadyCallback, L
         // after launch.
         if (!merlinsBeard.isConnected()) {
             AppClass.alertNetwork(Maps_Page.this);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Location updates are requested in onMapReady; they end with this page.
+        if (lm != null) {
+            lm.removeUpdates(this);
         }
     }
 

@@ -71,11 +71,13 @@ public class MyReceiver extends BroadcastReceiver implements LocationListener {
 
         email2 = ParsePushNotification.userEmail;
 
-         trackingUserCount++;
-
+        // Signed out: the request is not accepted and nothing starts.
         if(Maps_Page.STOPEVERYTHING) {
             abortBroadcast();
+            return;
         }
+
+         trackingUserCount++;
 
         Log.e("Added tracking user count for gps signal", ""+trackingUserCount);
 
@@ -143,14 +145,20 @@ public class MyReceiver extends BroadcastReceiver implements LocationListener {
 
     @Override
     public void onLocationChanged(Location location) {
+        // Once nobody tracks this device (the last unfollow, or sign-out), the updates end.
+        if (trackingUserCount == 0) {
+            ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
+            return;
+        }
         DeviceID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         latitude = String.valueOf(location.getLatitude());
         longitude = String.valueOf(location.getLongitude());
-        String userid = String.valueOf(ProfileDetail.userpojoList.get(0).getUserid());
 
         Maps_Page.satRec.setVisibility(View.GONE);
 
-        if (merlinsBeard.isConnected() && NetworkCheck.isConnected && trackingUserCount > 0) {
+        // Without the profile (its fetch failed) there is no user id to post the fix under.
+        if (merlinsBeard.isConnected() && NetworkCheck.isConnected && trackingUserCount > 0 && !ProfileDetail.userpojoList.isEmpty()) {
+            String userid = String.valueOf(ProfileDetail.userpojoList.get(0).getUserid());
             Log.e("Posting data tracking user count for gps signal", ""+trackingUserCount);
 
             PostLocationData(context, DeviceID, userid, latitude, longitude);

@@ -13,9 +13,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import aboutus.AboutUs;
 import myprofile.MyProfilePage;
+import networkactivity.UpdateUser;
 import networkactivity.UrlClass;
 import tinyDB.TinyDB;
 
@@ -84,6 +86,18 @@ public class AboutProfileTest extends AppTest {
         assertEquals("pw1", saved.get("Password").getAsString());
         assertEquals("Female", saved.get("Gender").getAsString());
         assertEquals("+912222222222", new TinyDB(page).getString(UrlClass.SOSNUMBER));
+
+        // The server does not answer: the user is told the profile was not updated.
+        server.down = true;
+        try {
+            page.findViewById(R.id.profile_save_button).performClick();
+            waitFor(() -> ShadowToast.showedToast("Your profile could not be updated, please try again"));
+        } finally {
+            server.down = false;
+        }
+        // A flag other than "1" disables the account.
+        new UpdateUser().postuserdetails(page, "Female", "Anna", "Lee", "9876500001", "", "", "1991-3-4", "pw1", "91", "0");
+        waitFor(() -> serverUser("Email", email).get("IsEnabled").getAsInt() == 0);
     }
 
     @Test

@@ -7,14 +7,20 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
@@ -26,6 +32,7 @@ import java.util.List;
 import aboutus.AboutUs;
 import horizontalgrid.CustomData;
 import myprofile.MyProfilePage;
+import networkactivity.TrackUserGetMethod;
 import networkactivity.UrlClass;
 import telvabex.SQL_DatabaseHelper;
 import tinyDB.TinyDB;
@@ -55,6 +62,8 @@ public class MapsPageTest extends AppTest {
         return l;
     }
 
+    static ActivityController<Maps_Page> mapPage;
+
     /** The map page opened by a signed-in user, its map ready; GPS on or off, no SOS number unless given. */
     static Maps_Page openMapPage(String email, boolean gps, String sos) throws Exception {
         contactsStandIn();
@@ -62,7 +71,7 @@ public class MapsPageTest extends AppTest {
         shadowOf(lm()).setProviderEnabled(GPS_PROVIDER, gps);
         signIn(email, "Ann", sos);
         Maps_Page.STOPEVERYTHING = false;
-        Maps_Page page = Robolectric.buildActivity(Maps_Page.class).setup().get();
+        Maps_Page page = (mapPage = Robolectric.buildActivity(Maps_Page.class).setup()).get();
         waitFor(() -> Maps_Page.mMap != null && !shadowOf(lm()).getLocationUpdateListeners().isEmpty());
         return page;
     }
@@ -89,7 +98,18 @@ public class MapsPageTest extends AppTest {
         shadowOf(lm()).simulateLocation(fix(GPS_PROVIDER, 52.6, 13.5, 10));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(52.6, page.marker.getPosition().latitude, 1e-6);
+        // A friend's last position with empty coordinates draws no marker.
+        String friend = addUser("Email", "j7f@map.t", "FirstName", "Flo");
+        post("api/track", "{\"UserId\":\"" + friend + "\",\"Latitude\":\"\",\"Logitude\":\"\"}");
+        new TrackUserGetMethod().TrackUserGetMethod(0, page, friend);
+        waitFor(() -> TrackUserGetMethod.asyncTask.getStatus() == AsyncTask.Status.FINISHED);
         assertEquals(1, Maps_Page.mMap.getMarkers().size());
+        // A friend's marker glides onto its new position and stops there.
+        Marker glide = Maps_Page.mMap.addMarker(new MarkerOptions().position(new LatLng(52.6, 13.5)));
+        new TrackUserGetMethod().animateMarker(glide, new LatLng(52.7, 13.6), false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(52.7, glide.getPosition().latitude, 1e-9);
+        glide.remove();
 
         assertEquals("Good " + (hour < 12 ? "Morning" : hour < 16 ? "Afternoon" : "Evening") + " Ann",
                 page.shimmerTextView.getText().toString());
@@ -140,8 +160,10 @@ public class MapsPageTest extends AppTest {
         TrackRunningPojo running = new TrackRunningPojo();
         running.setIsRunning(true);
         CustomCDContactsAdapter.userId_runningMap.add(running);
+        MyReceiver.trackingUserCount = 1;
 
         page.signout_button.performClick();
+        assertEquals(0, MyReceiver.trackingUserCount);
         assertEquals(0, db.numberOfRows());
         assertEquals("", pref().getString(UrlClass.PREF_USERNAME));
         assertEquals("", pref().getString(UrlClass.PREF_PASSWORD));
@@ -149,6 +171,8 @@ public class MapsPageTest extends AppTest {
         assertFalse(running.isRunning());
         assertStarted(Login_Activity.class);
         assertTrue(page.isFinishing());
+        mapPage.pause().stop().destroy();
+        assertFalse(shadowOf(lm()).getLocationUpdateListeners().contains(page));
     }
 
     @Test
@@ -162,8 +186,14 @@ public class MapsPageTest extends AppTest {
 
         assertNull(page.marker);
         assertTrue(Maps_Page.mMap.getMarkers().isEmpty());
+        page.sos_fab.performClick();
+        assertTrue(ShadowToast.showedToast("Your position is not known yet, SOS not sent"));
         shadowOf(lm()).simulateLocation(fix(NETWORK_PROVIDER, 40.4, -3.7, 30));
         idle();
         assertEquals(-3.7, page.marker.getPosition().longitude, 1e-9);
+
+        // A profile the server cannot give (a sign-in it does not know): the page still opens.
+        storeSignIn("gone@map.t", null, null, null);
+        assertEquals(1, Robolectric.buildActivity(Maps_Page.class).setup().get().vpPager.getCurrentItem());
     }
 }

@@ -74,8 +74,13 @@ public class PushTest extends AppTest {
 
         push("accept", "Cy", "cy@push.t", "me@push.t");
         assertEquals("Cy accepted your tracking request", text(1));
+        // An accept as AcceptNotification sends it, without the recipient's email.
+        push("accept", "Jo", "jo@push.t", null);
+        assertEquals("Jo accepted your tracking request", text(1));
+        assertEquals("jo@push.t", AcceptedParsePushNotification.senderEmail);
+        assertTrue(ShadowToast.showedToast("AcceptedParsePushNotification : jo@push.t"));
         push("requested", "Di", "di@push.t", "me@push.t");
-        assertEquals("Di requested you to track ", text(1));
+        assertEquals("Di requested you to track ", text(4));
         push("reject", "Ed", "ed@push.t", "me@push.t");
         assertEquals("Ed rejected your tracking request", text(2));
     }
@@ -98,7 +103,8 @@ public class PushTest extends AppTest {
 
     @Test
     public void trackActionAcceptsPostsEachFixAndAnUnfollowEndsTheBlink() throws Exception {
-        String myId = String.valueOf(trackTapped("j14@push.t", "j14r@push.t").userid);
+        Maps_Page page = trackTapped("j14@push.t", "j14r@push.t");
+        String myId = String.valueOf(page.userid);
         assertNull(notifications().getNotification(0));
         assertEquals(1, MyReceiver.trackingUserCount);
         assertStarted(MainSplashScreen.class);
@@ -118,6 +124,33 @@ public class PushTest extends AppTest {
         assertEquals("Cy has unfollowed you", text(3));
         assertEquals(0, MyReceiver.trackingUserCount);
         assertEquals(View.INVISIBLE, Maps_Page.satRec.getVisibility());
+        // Nobody tracks any more: the next fix ends the updates.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        shadowOf(lm()).simulateLocation(fix("gps", 41.7, 12.3, 10));
+        idle();
+        assertFalse(shadowOf(lm()).getLocationUpdateListeners().stream().anyMatch(l -> l instanceof MyReceiver));
+
+        // Signed out, a Track tap starts nothing; signed in again, it tracks.
+        page.signout_button.performClick();
+        push("send", "Cy", "j14r@push.t", "j14@push.t");
+        notifications().getNotification(0).actions[0].actionIntent.send();
+        idle();
+        assertEquals(0, MyReceiver.trackingUserCount);
+        assertFalse(shadowOf(lm()).getLocationUpdateListeners().stream().anyMatch(l -> l instanceof MyReceiver));
+        storeSignIn("j14@push.t", null, null, null);
+        Robolectric.setupActivity(Maps_Page.class);
+        notifications().getNotification(0).actions[0].actionIntent.send();
+        idle();
+        assertEquals(1, MyReceiver.trackingUserCount);
+
+        // A Track tap whose profile cannot be read: the fixes are not posted.
+        storeSignIn("gone@push.t", null, null, null);
+        push("send", "Cy", "j14r@push.t", "j14@push.t");
+        notifications().getNotification(0).actions[0].actionIntent.send();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        shadowOf(lm()).simulateLocation(fix("gps", 41.6, 12.2, 10));
+        idle();
+        assertEquals(View.GONE, Maps_Page.satRec.getVisibility());
     }
 
     @Test
@@ -193,9 +226,10 @@ public class PushTest extends AppTest {
         watch.setDaemon(true);
         watch.start();
         app().sendBroadcast(new Intent(app(), MyReceiverDummyTest.class));
-        // The replay waits 5 s before each point, on the main looper: the first wait returns after all of them.
+        // The replay waits 5 s before each point, off the main looper: the first point comes while the rest wait.
         waitFor(() -> !posted.isEmpty());
-        waitFor(() -> posted.size() == 6);
+        assertTrue(posted.size() < 6);
+        watch.join();
         assertEquals(Arrays.asList("12.971600", "12.972400", "12.973300", "12.974100", "12.975000", "12.975900"), posted);
         assertEquals("77.601200", server.track(id).get("Logitude").getAsString());
     }
@@ -204,9 +238,10 @@ public class PushTest extends AppTest {
     public void updatePasswordPutsTheUserAndAcceptNotificationPushesAccept() throws Exception {
         String id = signIn("j21@push.t", "Ida", null);
         new UpdatePassword().postuserdetails(app(), id, "Female", "Ida", "Lo", "+4915177777", "Pet?", "Rex",
-                "01/02/1990", "n3wPass", "DE", "1");
+                "01/02/1990", "n3wPass", "DE", "0");
         waitFor(() -> "n3wPass".equals(serverUser("UserId", id).get("Password").getAsString()));
         JsonObject u = serverUser("UserId", id);
+        assertEquals(0, u.get("IsEnabled").getAsInt());
         assertEquals("Lo", u.get("LastName").getAsString());
         assertEquals("+4915177777", u.get("MobileNo").getAsString());
         assertEquals("01/02/1990", u.get("Birthday").getAsString());
