@@ -257,6 +257,7 @@ public class CD_Contacts_Fragment extends Fragment {
     public ArrayList<String> getContacts_number(Context context) throws NumberParseException {
         ContentResolver cr = context.getContentResolver();
         Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
+        contacts_number.clear();
         while (cur.moveToNext()) {
             String id = cur.getString(cur.getColumnIndex(ContactsContract.Contacts._ID));
             contactsID.add(Long.parseLong(id));

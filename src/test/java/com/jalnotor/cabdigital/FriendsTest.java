@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.Marker;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -140,6 +141,8 @@ public class FriendsTest extends AppTest {
         friends.findViewById(R.id.refresh_contacts).performClick();
         waitFor(() -> list().getAdapter() != null && list().getAdapter().getCount() == 4);
         assertEquals(Arrays.asList("Amy", "Bob", "Carl", "Zed"), contactNames(list()));
+        // each device number goes to the server once, however often the list is loaded
+        assertEquals(5, JsonParser.parseString(((CD_Contacts_Fragment) page.adapter.getFragment(1)).json).getAsJsonArray().size());
     }
 
     @Test
