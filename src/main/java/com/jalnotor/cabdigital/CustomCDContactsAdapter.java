@@ -420,7 +420,12 @@ public class CustomCDContactsAdapter extends BaseAdapter{
                 
                 if(!merlinsBeard.isConnected() || !NetworkCheck.isConnected){
 
-                    Toast.makeText(context, "Error connecting to the network", Toast.LENGTH_SHORT).show();
+                    ((Activity) context).runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context, "Error connecting to the network", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
 
             }

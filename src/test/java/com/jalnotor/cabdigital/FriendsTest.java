@@ -1,7 +1,9 @@
 package com.jalnotor.cabdigital;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -177,8 +179,11 @@ public class FriendsTest extends AppTest {
         assertEquals(markers("Zed").get(0).getPosition(), Maps_Page.mMap.getCameraPosition().target);
         assertEquals(16f, Maps_Page.mMap.getCameraPosition().zoom, 0);
 
+        // Unfollowed offline, the polling ends with the no-network toast.
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         strip(0, Dialog.BUTTON_POSITIVE);
         waitFor(() -> pushed(email, "unfollow"));
+        waitFor(() -> ShadowToast.showedToast("Error connecting to the network"));
         assertEquals(0, markers("Zed").size());
         assertEquals(0, stripCount());
         assertEquals(View.GONE, Maps_Page.bottomLayout.getVisibility());
