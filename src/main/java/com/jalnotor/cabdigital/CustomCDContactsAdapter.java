@@ -463,14 +463,14 @@ public class CustomCDContactsAdapter extends BaseAdapter{
                             String modified_date = result.get("ModifiedDate").getAsString();
                             LatLng latlng_position = new LatLng(Double.parseDouble(lat), Double.parseDouble(lng));
 
-                            // An existing marker is moved with an animation. Otherwise a new
-                            // marker is added, centred on the point by the 0.5/0.5 anchor, and
-                            // stored under the userid.
+                            // An existing marker is moved with an animation. Otherwise, while the
+                            // user is still tracked, a new marker is added, centred on the point by
+                            // the 0.5/0.5 anchor, and stored under the userid.
                             if (MapHashmap.get(userid) != null) {
 
                                 MapHashmap.get(userid).setSnippet("Last seen : " + modified_date);
                                 animateMarkerToICS(MapHashmap.get(userid), latlng_position, interpolator);
-                            } else if (MapHashmap.get(userid) == null) {
+                            } else if (MapHashmap.get(userid) == null && UserID.contains(userid)) {
 
                                 MapHashmap.put(userid, Maps_Page.mMap.addMarker(new MarkerOptions().anchor(0.5f, 0.5f).title(username).snippet("Last seen : " + modified_date).position(latlng_position).icon(BitmapDescriptorFactory.fromResource(R.drawable.app_maps_marker))));
 

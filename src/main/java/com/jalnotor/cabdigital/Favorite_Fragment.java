@@ -678,8 +678,8 @@ public class Favorite_Fragment  extends Fragment {
                     LatLng latlng_position = new LatLng(Double.parseDouble(lat), Double.parseDouble(lng));
 
 
-                    // MapHashmap holds one marker per user id. The first fix adds a marker, and
-                    // later fixes move the existing one.
+                    // MapHashmap holds one marker per user id. The first fix of a user still
+                    // tracked adds a marker, and later fixes move the existing one.
                     if (CustomCDContactsAdapter.MapHashmap.get(userid) != null) {
 
 
@@ -690,7 +690,7 @@ public class Favorite_Fragment  extends Fragment {
                         animateMarkerToICS(CustomCDContactsAdapter.MapHashmap.get(userid), latlng_position, interpolator);
 
 
-                    } else if (CustomCDContactsAdapter.MapHashmap.get(userid) == null) {
+                    } else if (CustomCDContactsAdapter.MapHashmap.get(userid) == null && CustomCDContactsAdapter.UserID.contains(userid)) {
 
 
                         // Maps_Page.mMap must already be initialised when the first fix arrives.

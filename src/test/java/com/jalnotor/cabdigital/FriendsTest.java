@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonParser;
+import com.koushikdutta.ion.Ion;
 
 import org.junit.After;
 import org.junit.Before;
@@ -187,6 +188,12 @@ public class FriendsTest extends AppTest {
         assertEquals(0, markers("Zed").size());
         assertEquals(0, stripCount());
         assertEquals(View.GONE, Maps_Page.bottomLayout.getVisibility());
+
+        // A poll answered after the unfollow draws no marker.
+        CD_Contacts_Fragment.adapter.GetUsertoTrack(zed, "Zed");
+        waitFor(() -> Ion.getDefault(page).getPendingRequestCount(page) == 0);
+        idle();
+        assertEquals(0, markers("Zed").size());
     }
 
     @Test
