@@ -267,8 +267,8 @@ public class Favorite_Fragment  extends Fragment {
                             Log.e("User name and User ID",contactNameText.getText().toString() + "," +useridTextview.getText().toString());
 
                             // Counted before the limit check. The first user (count 1) shows the
-                            // bottom layout, counts 1 to 5 are tracked, and 6 or more only show
-                            // the alert.
+                            // bottom layout, counts 1 to 5 are tracked, and a sixth only shows the
+                            // alert and is uncounted again.
                             CustomCDContactsAdapter.add_count++;
 
                             if(CustomCDContactsAdapter.add_count == 1){
@@ -297,6 +297,7 @@ public class Favorite_Fragment  extends Fragment {
 
                             }
                             else{
+                                CustomCDContactsAdapter.add_count--;
                                 ShowAlert.showAlertDialog(getContext(), "Alert",
                                         "Sorry ! You cannot track more than 5 people");
                             }

@@ -180,6 +180,17 @@ public class ContactsTest extends AppTest {
         tap(list, 2);
         popup(4);
         assertEquals("smsto:+15551002", started().getDataString());
+
+        // A refused sixth Track is not counted: after an unfollow a fifth is tracked again.
+        for (int i = 0; i < 6; i++) {
+            tap(list, 2);
+            popup(0);
+        }
+        assertEquals(5, strip.getAdapter().getCount());
+        strip(0, Dialog.BUTTON_POSITIVE);
+        tap(list, 2);
+        popup(0);
+        assertEquals(5, strip.getAdapter().getCount());
     }
 
     @Test
