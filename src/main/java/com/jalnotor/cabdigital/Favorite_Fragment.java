@@ -606,13 +606,14 @@ public class Favorite_Fragment  extends Fragment {
             public void run() {
                 try {
                     // The inner loop ends only by return, by interrupt, or once both collections
-                    // are empty, so this user's own running flag decides when polling stops.
+                    // are empty, so this user's own running flag decides when polling stops, and
+                    // polling also stops once this fragment is gone (no context to poll with).
                     for(int i = 0; i < CustomCDContactsAdapter.userId_runningMap.size(); i++)
                     {
 
                         while(CustomCDContactsAdapter.userId_runningMap.size() > 0 || CustomCDContactsAdapter.MapHashmap.size() > 0) {
 
-                            if (runningPojo.isRunning() && NetworkCheck.isConnected) {
+                            if (runningPojo.isRunning() && NetworkCheck.isConnected && getContext() != null) {
 
 
                                 GetUsertoTrack(userid,FirstNameRecipient);

@@ -14,6 +14,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import horizontalgrid.HorizontalGridList;
 import horizontalgrid.HorizontalListView;
@@ -23,11 +24,13 @@ import telvabex.SQL_DatabaseHelper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 public class ContactsTest extends AppTest {
 
     private ContactsStandIn contacts;
     private Maps_Page page;
+    private ActivityController<Maps_Page> controller;
     private Favorite_Fragment fav;
 
     /** The tracking lists are static and outlive a test: each test starts as a fresh process would. */
@@ -48,7 +51,8 @@ public class ContactsTest extends AppTest {
         contacts.add("Amy", "+15550002");
         contacts.add("Nonum", null);
         signIn(email, "Me", "+15559999");
-        page = Robolectric.setupActivity(Maps_Page.class);
+        controller = Robolectric.buildActivity(Maps_Page.class).setup();
+        page = controller.get();
     }
 
     private All_Contacts_Fragment allContacts() throws Exception {
@@ -191,6 +195,14 @@ public class ContactsTest extends AppTest {
         tap(list, 2);
         popup(0);
         assertEquals(5, strip.getAdapter().getCount());
+
+        // Leaving the map page ends the favourites' polling without a crash.
+        Throwable[] crash = new Throwable[1];
+        fav.TrackingThread.setUncaughtExceptionHandler((t, e) -> crash[0] = e);
+        controller.pause().stop().destroy();
+        fav.TrackingThread.join(10000);
+        assertFalse(fav.TrackingThread.isAlive());
+        assertNull(crash[0]);
     }
 
     @Test
