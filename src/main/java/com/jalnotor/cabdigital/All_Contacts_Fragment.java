@@ -183,7 +183,10 @@ public class All_Contacts_Fragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             // getContext() is null once the fragment is detached, and getContactDetails
-            // dereferences it.
+            // dereferences it, so a detached fragment loads nothing.
+            if (getContext() == null) {
+                return;
+            }
             getContactDetails(getContext());
             if (pb != null && pb.getVisibility() == View.VISIBLE) {
                 pb.setVisibility(View.GONE);
@@ -294,6 +297,10 @@ public class All_Contacts_Fragment extends Fragment {
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            // A detached fragment has no activity to build the adapter with.
+            if (getActivity() == null) {
+                return;
+            }
             // Replacing the static adapter makes search filter this list.
             adapter_contacts = new CustomContactsAdapter(getActivity(), contactArrayList);
             contactsList.setAdapter(adapter_contacts);

@@ -179,6 +179,10 @@ public class CD_Contacts_Fragment extends Fragment {
                 .setCallback(new FutureCallback<JsonArray>() {
                     @Override
                     public void onCompleted(Exception e, JsonArray result) {
+                        // The fragment left its activity while the request ran: nothing to show.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (result != null) {
                             for (int i = 0; i < result.size(); i++) {
                                 MATCHPOJO matchpojo = new MATCHPOJO();
@@ -328,7 +332,9 @@ public class CD_Contacts_Fragment extends Fragment {
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                getMatchedContactsDetails(getContext());
+                // getContext() is null once the fragment is detached; then nothing is loaded.
+                if (getContext() != null)
+                    getMatchedContactsDetails(getContext());
             } catch (InterruptedException | JSONException | ExecutionException | NumberParseException | IOException e) {
                 e.printStackTrace();
             }

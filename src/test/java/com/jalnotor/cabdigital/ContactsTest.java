@@ -9,12 +9,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.Marker;
+import com.koushikdutta.ion.Ion;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import horizontalgrid.HorizontalGridList;
 import horizontalgrid.HorizontalListView;
@@ -233,6 +238,29 @@ public class ContactsTest extends AppTest {
         tap(list, 2);
         popup(1);
         waitFor(() -> pushed(email, "requested"));
+    }
+
+    /** Runs the background steps of the tasks started so far, then what they post. */
+    private static void runTasks(List<Runnable> pending) {
+        List<Runnable> now = new ArrayList<>(pending);
+        pending.clear();
+        for (Runnable r : now) r.run();
+        idle();
+    }
+
+    @Test
+    public void leavingTheMapPageWhileItsListsLoadCrashesNothing() throws Exception {
+        List<Runnable> pending = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(pending::add);
+        // left before the lists are read, then left once they are read but not yet shown
+        for (int read = 0; read < 2; read++) {
+            openMapPage("leave" + read + "@contacts.test");
+            if (read == 1) runTasks(pending);
+            controller.pause().stop().destroy();
+            waitFor(() -> Ion.getDefault(page).getPendingRequestCount(page) == 0);
+            runTasks(pending);
+            runTasks(pending);
+        }
     }
 
     @Test
