@@ -749,6 +749,8 @@ public class Favorite_Fragment  extends Fragment {
 
         }
 
+        CustomCDContactsAdapter.userId_runningMap.remove(position);
+
         Maps_Page.mHlvCustomListWithDividerAndFadingEdge.setAdapter(CustomCDContactsAdapter.tempAdapter);
 
 
@@ -758,11 +760,11 @@ public class Favorite_Fragment  extends Fragment {
 
         }
 
-        // This is this fragment's own add_count field, not CustomCDContactsAdapter.add_count. The
-        // bottom layout is hidden when it reaches 0.
-        add_count--;
+        // Mirrors the increment in the Track action on the shared CustomCDContactsAdapter.add_count.
+        // The bottom layout is hidden when it reaches 0.
+        CustomCDContactsAdapter.add_count--;
 
-        if(add_count == 0){
+        if(CustomCDContactsAdapter.add_count == 0){
             Maps_Page.HideorShowBottomLayout(getContext(),false);
         }
 
