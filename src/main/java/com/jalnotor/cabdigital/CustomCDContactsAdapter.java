@@ -67,7 +67,7 @@ public class CustomCDContactsAdapter extends BaseAdapter{
      * appends to each, and RemoveUser removes the same index from each.
      */
     public static ArrayList<String> UserID = new ArrayList<String>();
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     public static boolean isRunningAsyncTask = true;
     public static ArrayList<CustomData> TrackedUserData = new ArrayList<CustomData>();
     public static CustomAdapter tempAdapter;

@@ -25,7 +25,7 @@ import quickaction.QuickAction;
 
 public class CustomContactsAdapter extends BaseAdapter {
 
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     Context context;
     List<CONTACTS_POJO> contactArrayList;
     ArrayList<CONTACTS_POJO> filterContactArrayList;
