@@ -675,7 +675,7 @@ public class CustomCDContactsAdapter extends BaseAdapter{
     /**
      * The query is lowercased with the default locale and matched against lowercased names and raw
      * numbers. An empty query restores the full list from filterContactArrayList. A contact
-     * matching on both name and number is added twice.
+     * matching on both name and number is added once.
      */
     public void filter(String charText) {
         charText = charText.toLowerCase(Locale.getDefault());
@@ -688,7 +688,7 @@ public class CustomCDContactsAdapter extends BaseAdapter{
                     CdContactArrayList.add(wp);
                 }
 
-                if (wp.getContactNumber().contains(charText)) {
+                else if (wp.getContactNumber().contains(charText)) {
                     CdContactArrayList.add(wp);
                 }
 
