@@ -51,14 +51,17 @@ public class HorizontalGridList extends Activity {
     }
     public void getContactDetails(Context context)
     {
-        // Phone rows are queried, so a contact with two numbers is added twice. A null projection
-        // returns every column.
+        // Phone rows are queried, so a contact with two numbers has two rows; it is added once, at
+        // its first row, by its id in contactsID. A null projection returns every column.
         Cursor c = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,null,null, null);
         while (c.moveToNext()) {
             String phNumber = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
             String id = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
             String name = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
             Uri photoUri = Uri.withAppendedPath(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.valueOf(id)), ContactsContract.Contacts.Photo.DISPLAY_PHOTO);
+            if (contactsID.contains(Long.valueOf(id)))
+                continue;
+            contactsID.add(Long.valueOf(id));
 
             // All three lists are appended together, so one index refers to the same contact in
             // each of them.
