@@ -220,11 +220,16 @@ public class FriendsTest extends AppTest {
         assertEquals("Sorry ! You cannot track more than 5 people", message.getText().toString());
         assertEquals(5, stripCount());
         waitFor(() -> markers("Ben").size() == 1);
+        // Cat, Dot and Eve have no position either: their polls have stopped, with their toasts.
+        waitFor(() -> !CustomCDContactsAdapter.userId_runningMap.get(2).isRunning()
+                && !CustomCDContactsAdapter.userId_runningMap.get(3).isRunning()
+                && !CustomCDContactsAdapter.userId_runningMap.get(4).isRunning());
 
-        // FOLLOW on Ann, who has no marker while Ben has one, shows the toast.
+        // FOLLOW on Ann, who has no marker while Ben has one, shows the toast (the Track pushes'
+        // own toasts may still arrive).
         ShadowToast.reset();
         strip(0, Dialog.BUTTON_NEGATIVE);
-        assertEquals("No location data available for the user", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("No location data available for the user"));
 
         // With one unfollowed, a fifth can be tracked again.
         strip(0, Dialog.BUTTON_POSITIVE);
