@@ -67,7 +67,7 @@ public class CustomCDContactsAdapter extends BaseAdapter{
      * appends to each, and RemoveUser removes the same index from each.
      */
     public static ArrayList<String> UserID = new ArrayList<String>();
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     public static boolean isRunningAsyncTask = true;
     public static ArrayList<CustomData> TrackedUserData = new ArrayList<CustomData>();
     public static CustomAdapter tempAdapter;
@@ -420,7 +420,12 @@ public class CustomCDContactsAdapter extends BaseAdapter{
                 
                 if(!merlinsBeard.isConnected() || !NetworkCheck.isConnected){
 
-                    Toast.makeText(context, "Error connecting to the network", Toast.LENGTH_SHORT).show();
+                    ((Activity) context).runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context, "Error connecting to the network", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
 
             }
@@ -458,14 +463,14 @@ public class CustomCDContactsAdapter extends BaseAdapter{
                             String modified_date = result.get("ModifiedDate").getAsString();
                             LatLng latlng_position = new LatLng(Double.parseDouble(lat), Double.parseDouble(lng));
 
-                            // An existing marker is moved with an animation. Otherwise a new
-                            // marker is added, centred on the point by the 0.5/0.5 anchor, and
-                            // stored under the userid.
+                            // An existing marker is moved with an animation. Otherwise, while the
+                            // user is still tracked, a new marker is added, centred on the point by
+                            // the 0.5/0.5 anchor, and stored under the userid.
                             if (MapHashmap.get(userid) != null) {
 
                                 MapHashmap.get(userid).setSnippet("Last seen : " + modified_date);
                                 animateMarkerToICS(MapHashmap.get(userid), latlng_position, interpolator);
-                            } else if (MapHashmap.get(userid) == null) {
+                            } else if (MapHashmap.get(userid) == null && UserID.contains(userid)) {
 
                                 MapHashmap.put(userid, Maps_Page.mMap.addMarker(new MarkerOptions().anchor(0.5f, 0.5f).title(username).snippet("Last seen : " + modified_date).position(latlng_position).icon(BitmapDescriptorFactory.fromResource(R.drawable.app_maps_marker))));
 
@@ -670,7 +675,7 @@ public class CustomCDContactsAdapter extends BaseAdapter{
     /**
      * The query is lowercased with the default locale and matched against lowercased names and raw
      * numbers. An empty query restores the full list from filterContactArrayList. A contact
-     * matching on both name and number is added twice.
+     * matching on both name and number is added once.
      */
     public void filter(String charText) {
         charText = charText.toLowerCase(Locale.getDefault());
@@ -683,7 +688,7 @@ public class CustomCDContactsAdapter extends BaseAdapter{
                     CdContactArrayList.add(wp);
                 }
 
-                if (wp.getContactNumber().contains(charText)) {
+                else if (wp.getContactNumber().contains(charText)) {
                     CdContactArrayList.add(wp);
                 }
 

@@ -267,8 +267,8 @@ public class Favorite_Fragment  extends Fragment {
                             Log.e("User name and User ID",contactNameText.getText().toString() + "," +useridTextview.getText().toString());
 
                             // Counted before the limit check. The first user (count 1) shows the
-                            // bottom layout, counts 1 to 5 are tracked, and 6 or more only show
-                            // the alert.
+                            // bottom layout, counts 1 to 5 are tracked, and a sixth only shows the
+                            // alert and is uncounted again.
                             CustomCDContactsAdapter.add_count++;
 
                             if(CustomCDContactsAdapter.add_count == 1){
@@ -297,6 +297,7 @@ public class Favorite_Fragment  extends Fragment {
 
                             }
                             else{
+                                CustomCDContactsAdapter.add_count--;
                                 ShowAlert.showAlertDialog(getContext(), "Alert",
                                         "Sorry ! You cannot track more than 5 people");
                             }
@@ -605,13 +606,14 @@ public class Favorite_Fragment  extends Fragment {
             public void run() {
                 try {
                     // The inner loop ends only by return, by interrupt, or once both collections
-                    // are empty, so this user's own running flag decides when polling stops.
+                    // are empty, so this user's own running flag decides when polling stops, and
+                    // polling also stops once this fragment is gone (no context to poll with).
                     for(int i = 0; i < CustomCDContactsAdapter.userId_runningMap.size(); i++)
                     {
 
                         while(CustomCDContactsAdapter.userId_runningMap.size() > 0 || CustomCDContactsAdapter.MapHashmap.size() > 0) {
 
-                            if (runningPojo.isRunning() && NetworkCheck.isConnected) {
+                            if (runningPojo.isRunning() && NetworkCheck.isConnected && getContext() != null) {
 
 
                                 GetUsertoTrack(userid,FirstNameRecipient);
@@ -678,8 +680,8 @@ public class Favorite_Fragment  extends Fragment {
                     LatLng latlng_position = new LatLng(Double.parseDouble(lat), Double.parseDouble(lng));
 
 
-                    // MapHashmap holds one marker per user id. The first fix adds a marker, and
-                    // later fixes move the existing one.
+                    // MapHashmap holds one marker per user id. The first fix of a user still
+                    // tracked adds a marker, and later fixes move the existing one.
                     if (CustomCDContactsAdapter.MapHashmap.get(userid) != null) {
 
 
@@ -690,7 +692,7 @@ public class Favorite_Fragment  extends Fragment {
                         animateMarkerToICS(CustomCDContactsAdapter.MapHashmap.get(userid), latlng_position, interpolator);
 
 
-                    } else if (CustomCDContactsAdapter.MapHashmap.get(userid) == null) {
+                    } else if (CustomCDContactsAdapter.MapHashmap.get(userid) == null && CustomCDContactsAdapter.UserID.contains(userid)) {
 
 
                         // Maps_Page.mMap must already be initialised when the first fix arrives.
@@ -747,6 +749,8 @@ public class Favorite_Fragment  extends Fragment {
 
         }
 
+        CustomCDContactsAdapter.userId_runningMap.remove(position);
+
         Maps_Page.mHlvCustomListWithDividerAndFadingEdge.setAdapter(CustomCDContactsAdapter.tempAdapter);
 
 
@@ -756,11 +760,11 @@ public class Favorite_Fragment  extends Fragment {
 
         }
 
-        // This is this fragment's own add_count field, not CustomCDContactsAdapter.add_count. The
-        // bottom layout is hidden when it reaches 0.
-        add_count--;
+        // Mirrors the increment in the Track action on the shared CustomCDContactsAdapter.add_count.
+        // The bottom layout is hidden when it reaches 0.
+        CustomCDContactsAdapter.add_count--;
 
-        if(add_count == 0){
+        if(CustomCDContactsAdapter.add_count == 0){
             Maps_Page.HideorShowBottomLayout(getContext(),false);
         }
 

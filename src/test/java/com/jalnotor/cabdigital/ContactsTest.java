@@ -9,11 +9,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.Marker;
+import com.koushikdutta.ion.Ion;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import horizontalgrid.HorizontalGridList;
 import horizontalgrid.HorizontalListView;
@@ -23,11 +29,13 @@ import telvabex.SQL_DatabaseHelper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 public class ContactsTest extends AppTest {
 
     private ContactsStandIn contacts;
     private Maps_Page page;
+    private ActivityController<Maps_Page> controller;
     private Favorite_Fragment fav;
 
     /** The tracking lists are static and outlive a test: each test starts as a fresh process would. */
@@ -48,7 +56,8 @@ public class ContactsTest extends AppTest {
         contacts.add("Amy", "+15550002");
         contacts.add("Nonum", null);
         signIn(email, "Me", "+15559999");
-        page = Robolectric.setupActivity(Maps_Page.class);
+        controller = Robolectric.buildActivity(Maps_Page.class).setup();
+        page = controller.get();
     }
 
     private All_Contacts_Fragment allContacts() throws Exception {
@@ -180,6 +189,25 @@ public class ContactsTest extends AppTest {
         tap(list, 2);
         popup(4);
         assertEquals("smsto:+15551002", started().getDataString());
+
+        // A refused sixth Track is not counted: after an unfollow a fifth is tracked again.
+        for (int i = 0; i < 6; i++) {
+            tap(list, 2);
+            popup(0);
+        }
+        assertEquals(5, strip.getAdapter().getCount());
+        strip(0, Dialog.BUTTON_POSITIVE);
+        tap(list, 2);
+        popup(0);
+        assertEquals(5, strip.getAdapter().getCount());
+
+        // Leaving the map page ends the favourites' polling without a crash.
+        Throwable[] crash = new Throwable[1];
+        fav.TrackingThread.setUncaughtExceptionHandler((t, e) -> crash[0] = e);
+        controller.pause().stop().destroy();
+        fav.TrackingThread.join(10000);
+        assertFalse(fav.TrackingThread.isAlive());
+        assertNull(crash[0]);
     }
 
     @Test
@@ -210,6 +238,29 @@ public class ContactsTest extends AppTest {
         tap(list, 2);
         popup(1);
         waitFor(() -> pushed(email, "requested"));
+    }
+
+    /** Runs the background steps of the tasks started so far, then what they post. */
+    private static void runTasks(List<Runnable> pending) {
+        List<Runnable> now = new ArrayList<>(pending);
+        pending.clear();
+        for (Runnable r : now) r.run();
+        idle();
+    }
+
+    @Test
+    public void leavingTheMapPageWhileItsListsLoadCrashesNothing() throws Exception {
+        List<Runnable> pending = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(pending::add);
+        // left before the lists are read, then left once they are read but not yet shown
+        for (int read = 0; read < 2; read++) {
+            openMapPage("leave" + read + "@contacts.test");
+            if (read == 1) runTasks(pending);
+            controller.pause().stop().destroy();
+            waitFor(() -> Ion.getDefault(page).getPendingRequestCount(page) == 0);
+            runTasks(pending);
+            runTasks(pending);
+        }
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.jalnotor.cabdigital;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -11,6 +13,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.Marker;
+import com.google.gson.JsonParser;
+import com.koushikdutta.ion.Ion;
 
 import org.junit.After;
 import org.junit.Before;
@@ -140,6 +144,8 @@ public class FriendsTest extends AppTest {
         friends.findViewById(R.id.refresh_contacts).performClick();
         waitFor(() -> list().getAdapter() != null && list().getAdapter().getCount() == 4);
         assertEquals(Arrays.asList("Amy", "Bob", "Carl", "Zed"), contactNames(list()));
+        // each device number goes to the server once, however often the list is loaded
+        assertEquals(5, JsonParser.parseString(((CD_Contacts_Fragment) page.adapter.getFragment(1)).json).getAsJsonArray().size());
     }
 
     @Test
@@ -174,11 +180,20 @@ public class FriendsTest extends AppTest {
         assertEquals(markers("Zed").get(0).getPosition(), Maps_Page.mMap.getCameraPosition().target);
         assertEquals(16f, Maps_Page.mMap.getCameraPosition().zoom, 0);
 
+        // Unfollowed offline, the polling ends with the no-network toast.
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         strip(0, Dialog.BUTTON_POSITIVE);
         waitFor(() -> pushed(email, "unfollow"));
+        waitFor(() -> ShadowToast.showedToast("Error connecting to the network"));
         assertEquals(0, markers("Zed").size());
         assertEquals(0, stripCount());
         assertEquals(View.GONE, Maps_Page.bottomLayout.getVisibility());
+
+        // A poll answered after the unfollow draws no marker.
+        CD_Contacts_Fragment.adapter.GetUsertoTrack(zed, "Zed");
+        waitFor(() -> Ion.getDefault(page).getPendingRequestCount(page) == 0);
+        idle();
+        assertEquals(0, markers("Zed").size());
     }
 
     @Test
@@ -205,11 +220,16 @@ public class FriendsTest extends AppTest {
         assertEquals("Sorry ! You cannot track more than 5 people", message.getText().toString());
         assertEquals(5, stripCount());
         waitFor(() -> markers("Ben").size() == 1);
+        // Cat, Dot and Eve have no position either: their polls have stopped, with their toasts.
+        waitFor(() -> !CustomCDContactsAdapter.userId_runningMap.get(2).isRunning()
+                && !CustomCDContactsAdapter.userId_runningMap.get(3).isRunning()
+                && !CustomCDContactsAdapter.userId_runningMap.get(4).isRunning());
 
-        // FOLLOW on Ann, who has no marker while Ben has one, shows the toast.
+        // FOLLOW on Ann, who has no marker while Ben has one, shows the toast (the Track pushes'
+        // own toasts may still arrive).
         ShadowToast.reset();
         strip(0, Dialog.BUTTON_NEGATIVE);
-        assertEquals("No location data available for the user", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("No location data available for the user"));
 
         // With one unfollowed, a fifth can be tracked again.
         strip(0, Dialog.BUTTON_POSITIVE);
