@@ -1,12 +1,8 @@
 package com.jalnotor.cabdigital;
 
 import android.view.View;
-import android.widget.Button;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
-
-import com.andreabaccega.widget.FormEditText;
 
 public class Login_Activity$$ViewBinder<T extends Login_Activity> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {

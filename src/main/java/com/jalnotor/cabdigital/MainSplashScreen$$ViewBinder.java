@@ -1,11 +1,8 @@
 package com.jalnotor.cabdigital;
 
 import android.view.View;
-import android.widget.ImageView;
 
 import butterknife.ButterKnife;
-
-import com.romainpiel.shimmer.ShimmerTextView;
 
 public class MainSplashScreen$$ViewBinder<T extends MainSplashScreen> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
