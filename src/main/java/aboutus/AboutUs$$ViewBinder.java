@@ -1,8 +1,6 @@
 package aboutus;
 
 import android.view.View;
-import android.widget.Button;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -17,8 +15,8 @@ public class AboutUs$$ViewBinder<T extends AboutUs> implements ButterKnife.ViewB
     View view;
     view = finder.findRequiredView(source, R.id.aboutus_textview, "field 'aboutus_textview'");
     target.aboutus_textview = finder.castView(view, R.id.aboutus_textview, "field 'aboutus_textview'");
-    view = finder.findRequiredView(source, R.id.licenseButton, "field 'license_credits_Btn'");
-    target.license_credits_Btn = finder.castView(view, R.id.licenseButton, "field 'license_credits_Btn'");
+    view = finder.findRequiredView(source, R.id.licenseButton, "field 'licenseBtn'");
+    target.licenseBtn = finder.castView(view, R.id.licenseButton, "field 'licenseBtn'");
     view = finder.findRequiredView(source, R.id.creditsButton, "field 'creditsBtn'");
     target.creditsBtn = finder.castView(view, R.id.creditsButton, "field 'creditsBtn'");
   }
@@ -28,7 +26,7 @@ public class AboutUs$$ViewBinder<T extends AboutUs> implements ButterKnife.ViewB
    */
   @Override public void unbind(T target) {
     target.aboutus_textview = null;
-    target.license_credits_Btn = null;
+    target.licenseBtn = null;
     target.creditsBtn = null;
   }
 }

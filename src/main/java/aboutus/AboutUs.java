@@ -33,7 +33,7 @@ public class AboutUs extends Activity {
      * binder regenerated.
      */
     @Bind(R.id.licenseButton)
-    Button license_credits_Btn;
+    Button licenseBtn;
     @Bind(R.id.aboutus_textview)
     TextView aboutus_textview;
     @Bind(R.id.creditsButton)
@@ -48,13 +48,13 @@ public class AboutUs extends Activity {
         ButterKnife.bind(this);
 
         // Replaces the typeface from the layout once the view exists.
-        aboutus_textview.setTypeface(EasyFonts.robotoThin((this)));
+        aboutus_textview.setTypeface(EasyFonts.robotoThin(this));
 
-        // Opens the license notices dialog built in creditNotes.
-        license_credits_Btn.setOnClickListener(new View.OnClickListener() {
+        // Opens the license notices dialog built in showLicenseNotices.
+        licenseBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                creditNotes();
+                showLicenseNotices();
             }
         });
 
@@ -63,13 +63,13 @@ public class AboutUs extends Activity {
         creditsBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                propLicense(AboutUs.this);
+                showCredits(AboutUs.this);
             }
         });
 
     }
 
-    public void creditNotes() {
+    public void showLicenseNotices() {
         Notices notice = new Notices();
         notice.addNotice(new Notice("Butter Knife", "https://github.com/JakeWharton/butterknife", "Copyright 2013 Jake Wharton", new ApacheSoftwareLicense20()));
         notice.addNotice(new Notice("Apache HttpComponents Client", "https://github.com/apache/httpclient", "Copyright 1999-2015 The Apache Software Foundation", new ApacheSoftwareLicense20()));
@@ -109,7 +109,7 @@ public class AboutUs extends Activity {
      * Shows a modal credits dialog whose text comes from a string resource. setCancelable(false)
      * means back and outside taps do not close it, so the OK button is the only way out.
      */
-    public void propLicense(Context context) {
+    public void showCredits(Context context) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
         alertDialogBuilder.setTitle("CREDITS");
         alertDialogBuilder
