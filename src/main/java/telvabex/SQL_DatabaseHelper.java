@@ -38,13 +38,13 @@ public class SQL_DatabaseHelper {
         // class can be slow.
         database = openHelper.getWritableDatabase();
     }
-    public void insertData(Context context,String friends_fb_Name, String number, String friends_fb_PhotoUri, String category_name, String userid, Integer favoritEflag) {
+    public void insertData(Context context,String friendName, String number, String friendPhotoUri, String category_name, String userid, Integer favoriteFlag) {
 
         ContentValues contentValues = new ContentValues();
-        contentValues.put(FRIENDS_NAME, friends_fb_Name);
-        contentValues.put(BOOLEAN_FLAG_FAVORITE, favoritEflag);
+        contentValues.put(FRIENDS_NAME, friendName);
+        contentValues.put(BOOLEAN_FLAG_FAVORITE, favoriteFlag);
         contentValues.put(FRIENDS_NUMBER, number);
-        contentValues.put(FRIENDS_PHOTO_URI, friends_fb_PhotoUri);
+        contentValues.put(FRIENDS_PHOTO_URI, friendPhotoUri);
         contentValues.put(CATEGORY, category_name);
         contentValues.put(USER_ID, userid);
         try{
@@ -53,21 +53,19 @@ public class SQL_DatabaseHelper {
             // duplicate.
             database.insertOrThrow(TABLE_NAME, null, contentValues);}
         catch (SQLiteConstraintException e)
-        {Toast.makeText(context,"Already added in your favourite list",0).show();
+        {Toast.makeText(context,"Already added in your favourite list",Toast.LENGTH_SHORT).show();
             Log.e("SQLITE EXCEPTION","Tried to insert duplicate data");
         }
     }
 
     public  int numberOfRows(){
         // queryNumEntries returns a long, which is narrowed to int here.
-        int numRows = (int) DatabaseUtils.queryNumEntries(openHelper.getReadableDatabase(), TABLE_NAME);
-        return numRows;
+        return (int) DatabaseUtils.queryNumEntries(openHelper.getReadableDatabase(), TABLE_NAME);
     }
 
     public Cursor getSingleData(int id){
         SQLiteDatabase db = openHelper.getReadableDatabase();
-        Cursor res =  db.rawQuery( "select * from "+TABLE_NAME +" where "+FRIENDS_TABLE_COLUMN_ID+"="+id, null );
-        return res;
+        return db.rawQuery( "select * from "+TABLE_NAME +" where "+FRIENDS_TABLE_COLUMN_ID+"="+id, null );
     }
 
     public Cursor getAllData() {
@@ -76,11 +74,11 @@ public class SQL_DatabaseHelper {
         return database.rawQuery(buildSQL, null);
     }
 
-    public boolean updateFilename(Integer id, String filename, Integer fav_flag)
+    public boolean updateName(Integer id, String name, Integer fav_flag)
     {
         SQLiteDatabase db = openHelper.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put(FRIENDS_NAME, filename);
+        contentValues.put(FRIENDS_NAME, name);
         contentValues.put(BOOLEAN_FLAG_FAVORITE, fav_flag);
         // The number of rows updated is ignored, so this returns true even when no row has this
         // id.
@@ -88,7 +86,7 @@ public class SQL_DatabaseHelper {
         return true;
     }
 
-    public boolean favorite_file(Integer id, boolean flag)
+    public boolean setFavorite(Integer id, boolean flag)
     {
         SQLiteDatabase db = openHelper.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
@@ -98,7 +96,7 @@ public class SQL_DatabaseHelper {
         return true;
     }
 
-    public Integer deleteFile(long id)
+    public Integer deleteFavorite(long id)
     {
         SQLiteDatabase db = openHelper.getWritableDatabase();
         // Returns the number of rows deleted, which is 0 when the id does not exist.
