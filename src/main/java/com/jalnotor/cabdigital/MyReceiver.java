@@ -46,7 +46,7 @@ public class MyReceiver extends BroadcastReceiver implements LocationListener {
     MerlinsBeard merlinsBeard;
     TinyDB pref;
     PushNotification notification;
-    String email2, email;
+    String userEmail, senderEmail;
     Context context;
     Marker nowMarker;
     private String DeviceID;
@@ -67,9 +67,9 @@ public class MyReceiver extends BroadcastReceiver implements LocationListener {
 
         merlinsBeard = MerlinsBeard.from(context);
 
-        email = ParsePushNotification.senderEmail;
+        senderEmail = ParsePushNotification.senderEmail;
 
-        email2 = ParsePushNotification.userEmail;
+        userEmail = ParsePushNotification.userEmail;
 
         // Signed out: the request is not accepted and nothing starts.
         if(Maps_Page.STOPEVERYTHING) {
@@ -124,13 +124,13 @@ public class MyReceiver extends BroadcastReceiver implements LocationListener {
 
             // will notify the user back that track request is accepted
             try {
-                notification.PushNotification(context, email, pref.getString(UrlClass.FIRSTNAME_PREF), email2, "accept");
+                notification.PushNotification(context, senderEmail, pref.getString(UrlClass.FIRSTNAME_PREF), userEmail, "accept");
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
 
             //bring the app to the foreground via the splash screen if another app is on top
-            ActivityManager am = (ActivityManager) context.getSystemService(context.ACTIVITY_SERVICE);
+            ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(Integer.MAX_VALUE);
 
             if(!(taskInfo.get(0).topActivity.getPackageName().equalsIgnoreCase(context.getPackageName())))

@@ -12,8 +12,8 @@ import tinyDB.TinyDB;
 public class NotificationActivity extends Activity {
     PushNotification parsePushNotification;
     TinyDB pref;
-    String email;
-    String email2;
+    String senderEmail;
+    String userEmail;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -22,10 +22,10 @@ public class NotificationActivity extends Activity {
         pref = new TinyDB(this);
 
         parsePushNotification = new PushNotification();
-        email = ParsePushNotification.senderEmail;
-        email2 = ParsePushNotification.userEmail;
+        senderEmail = ParsePushNotification.senderEmail;
+        userEmail = ParsePushNotification.userEmail;
         try {
-            parsePushNotification.PushNotification(this, email, pref.getString(UrlClass.FIRSTNAME_PREF), email2, "reject");
+            parsePushNotification.PushNotification(this, senderEmail, pref.getString(UrlClass.FIRSTNAME_PREF), userEmail, "reject");
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -22,7 +22,7 @@ public class RejectionMyReceiver extends BroadcastReceiver {
 
     Merlin merlin;
     MerlinsBeard merlinsBeard;
-    String email, email2;
+    String senderEmail, userEmail;
     TinyDB pref;
 
     GetMyProfile ProfileDetail;
@@ -41,8 +41,8 @@ public class RejectionMyReceiver extends BroadcastReceiver {
         merlinsBeard = MerlinsBeard.from(context);
         pref = new TinyDB(context);
 
-        email = ParsePushNotification.senderEmail;
-        email2 = ParsePushNotification.userEmail;
+        senderEmail = ParsePushNotification.senderEmail;
+        userEmail = ParsePushNotification.userEmail;
 
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
                 .cancel(0);
@@ -55,7 +55,7 @@ public class RejectionMyReceiver extends BroadcastReceiver {
         }
 
         try {
-            notification.PushNotification(context, email, pref.getString(UrlClass.FIRSTNAME_PREF), email2, "reject");
+            notification.PushNotification(context, senderEmail, pref.getString(UrlClass.FIRSTNAME_PREF), userEmail, "reject");
         } catch (JSONException e) {
             e.printStackTrace();
         }
