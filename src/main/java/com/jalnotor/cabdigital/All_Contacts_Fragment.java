@@ -70,12 +70,12 @@ public class All_Contacts_Fragment extends Fragment {
      * onCreate.
      */
     public static All_Contacts_Fragment newInstance(int page, String title) {
-        All_Contacts_Fragment fragmentFirst = new All_Contacts_Fragment();
+        All_Contacts_Fragment fragment = new All_Contacts_Fragment();
         Bundle args = new Bundle();
         args.putInt("someInt", page);
         args.putString("someTitle", title);
-        fragmentFirst.setArguments(args);
-        return fragmentFirst;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

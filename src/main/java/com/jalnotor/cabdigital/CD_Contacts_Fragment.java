@@ -74,12 +74,12 @@ public class CD_Contacts_Fragment extends Fragment {
 
     // newInstance constructor for creating fragment with arguments
     public static CD_Contacts_Fragment newInstance(int page, String title) {
-        CD_Contacts_Fragment fragmentFirst = new CD_Contacts_Fragment();
+        CD_Contacts_Fragment fragment = new CD_Contacts_Fragment();
         Bundle args = new Bundle();
         args.putInt("someInt", page);
         args.putString("someTitle", title);
-        fragmentFirst.setArguments(args);
-        return fragmentFirst;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     // Store instance variables based on arguments passed
@@ -197,8 +197,8 @@ public class CD_Contacts_Fragment extends Fragment {
                             while (c.moveToNext()) {
                                 final String phNumber = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                                 for (int count = 0; count < MatchedContacts.size(); count++) {
-                                    boolean matchinNumber = PhoneNumberUtils.compare(MatchedContacts.get(count).getContactNumber(), phNumber);
-                                    if (matchinNumber == true) {
+                                    boolean matchingNumber = PhoneNumberUtils.compare(MatchedContacts.get(count).getContactNumber(), phNumber);
+                                    if (matchingNumber) {
                                         CDCONTACTS_POJO CdContactsPojo = new CDCONTACTS_POJO();
                                         String id = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
                                         String name = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));

@@ -63,7 +63,7 @@ public class CustomCDContactsAdapter extends BaseAdapter{
 
     UniversalMethods commonMethods = new UniversalMethods();
     /**
-     * Kept in step by position with TrackedUserData and userId_runningMap. One Track action
+     * Kept in step by position with TrackedUserData and userId_runningList. One Track action
      * appends to each, and RemoveUser removes the same index from each.
      */
     public static ArrayList<String> UserID = new ArrayList<String>();
@@ -91,7 +91,7 @@ public class CustomCDContactsAdapter extends BaseAdapter{
     QuickAction mQuickAction;
     public static String removedUserId;
     public static Thread TrackingThread;
-    public static ArrayList<TrackRunningPojo> userId_runningMap = new ArrayList<TrackRunningPojo>();
+    public static ArrayList<TrackRunningPojo> userId_runningList = new ArrayList<TrackRunningPojo>();
     Maps_Page maps = new Maps_Page() ;
     Context context;
     List<CDCONTACTS_POJO> CdContactArrayList;
@@ -215,7 +215,7 @@ public class CustomCDContactsAdapter extends BaseAdapter{
                         PushNotification notif =  new PushNotification();
 
                         // Order of appends: UserID here, TrackedUserData in AddUsertoTrackList,
-                        // then userId_runningMap in SendNotification. One entry goes to each list,
+                        // then userId_runningList in SendNotification. One entry goes to each list,
                         // so they stay aligned by position.
                         UserID.add(CdContactArrayList.get(mSelectedRow).getUserID());
                         for(int i=0;i<UserID.size();i++){
@@ -356,7 +356,7 @@ public class CustomCDContactsAdapter extends BaseAdapter{
         runningPojo.setUserid(userid);
         runningPojo.setIsRunning(true);
         // Added before the thread starts so the polling loop finds at least one entry.
-        userId_runningMap.add(runningPojo);
+        userId_runningList.add(runningPojo);
         
         Ion.with(context)
                 .load( UrlClass.UserIdUrl+userid  )
@@ -391,9 +391,9 @@ public class CustomCDContactsAdapter extends BaseAdapter{
 
                 try {
 
-                    for(int i= 0; i < userId_runningMap.size();i++) {
+                    for(int i= 0; i < userId_runningList.size();i++) {
 
-                        while (  userId_runningMap.size() >  0  || MapHashmap.size() >  0   ) {
+                        while (  userId_runningList.size() >  0  || MapHashmap.size() >  0   ) {
 
                             if (runningPojo.isRunning()) {
                                 if (merlinsBeard.isConnected() || NetworkCheck.isConnected) {
@@ -484,10 +484,10 @@ public class CustomCDContactsAdapter extends BaseAdapter{
                             Toast.makeText(context, "No location data available for the user", Toast.LENGTH_SHORT).show();
 
 
-                            if ( userId_runningMap.size() > 0) {
-                                for (int i = 0; i < userId_runningMap.size(); i++) {
-                                    if (userId_runningMap.get(i).getUserid().equalsIgnoreCase(userid)) {
-                                        userId_runningMap.get(i).setIsRunning(false);
+                            if ( userId_runningList.size() > 0) {
+                                for (int i = 0; i < userId_runningList.size(); i++) {
+                                    if (userId_runningList.get(i).getUserid().equalsIgnoreCase(userid)) {
+                                        userId_runningList.get(i).setIsRunning(false);
                                     }
                                 }
                             }
@@ -513,16 +513,16 @@ public class CustomCDContactsAdapter extends BaseAdapter{
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 
                final PushNotification notification = new PushNotification();
-                // Rebuilt from userId_runningMap on every tap, so the tapped position lines up
+                // Rebuilt from userId_runningList on every tap, so the tapped position lines up
                 // with the order of TrackedUserData.
                 useridArrayList = new ArrayList<String>();
 
-                for ( int i =0;i<userId_runningMap.size(); i++)
-                    useridArrayList.add(userId_runningMap.get(i).getUserid());
+                for ( int i =0;i<userId_runningList.size(); i++)
+                    useridArrayList.add(userId_runningList.get(i).getUserid());
 
                 Log.i("Before delete  user id size",
                         useridArrayList.size()+ ","+
-                                userId_runningMap.size() +","+
+                                userId_runningList.size() +","+
                                 MapHashmap.size());
 
                 AlertDialog alertDialog = new AlertDialog.Builder(context).create();
@@ -571,7 +571,7 @@ public class CustomCDContactsAdapter extends BaseAdapter{
 
                         Log.i("After delete  user id size",
                                 useridArrayList.size()+ ","+
-                                        userId_runningMap.size() +","+
+                                        userId_runningList.size() +","+
                                         MapHashmap.size());
 
                     }
@@ -606,7 +606,7 @@ public class CustomCDContactsAdapter extends BaseAdapter{
 
     /**
      * Removes the same position from UserID, TrackedUserData, useridArrayList and
-     * userId_runningMap. Those lists must stay in the same order for one index to name one tracked
+     * userId_runningList. Those lists must stay in the same order for one index to name one tracked
      * user in each of them.
      */
     public void RemoveUser(Marker userMapMarker, final int position) {
@@ -624,19 +624,19 @@ public class CustomCDContactsAdapter extends BaseAdapter{
         tempAdapter = new CustomAdapter(context, TrackedUserData);
         
         // Only the removed user's polling loop returns at its next check.
-        userId_runningMap.get(position).setIsRunning(false);
+        userId_runningList.get(position).setIsRunning(false);
 
         // TrackingThread refers only to the thread started last, so only that one is interrupted
         // here.
-        if((userId_runningMap.size() == 0 || MapHashmap.size() == 0)){
+        if((userId_runningList.size() == 0 || MapHashmap.size() == 0)){
 
             TrackingThread.interrupt();
-            Log.e("Tracking thread interrupt", ""+ userId_runningMap.size() +"," + MapHashmap.size()  );
+            Log.e("Tracking thread interrupt", ""+ userId_runningList.size() +"," + MapHashmap.size()  );
         }
 
             useridArrayList.remove(position);
 
-        userId_runningMap.remove(position);
+        userId_runningList.remove(position);
 
         Maps_Page.mHlvCustomListWithDividerAndFadingEdge.setAdapter(tempAdapter);
         

@@ -103,16 +103,16 @@ public class Favorite_Fragment  extends Fragment {
      * The keys "someInt" and "someTitle" must match those read back in onCreate.
      */
     public static Favorite_Fragment newInstance(int page, String title) {
-        Favorite_Fragment fragmentFirst = new Favorite_Fragment();
+        Favorite_Fragment fragment = new Favorite_Fragment();
         Bundle args = new Bundle();
         args.putInt("someInt", page);
         args.putString("someTitle", title);
-        fragmentFirst.setArguments(args);
-        return fragmentFirst;
+        fragment.setArguments(args);
+        return fragment;
     }
 
 
-    Future<JsonObject> json1;
+    Future<JsonObject> positionRequest;
     ArrayList<String> useridArrayList;
     ArrayList<CDCONTACTS_POJO> filterContactArrayList;
     Thread TrackingThread;
@@ -316,7 +316,7 @@ public class Favorite_Fragment  extends Fragment {
 
                             // For a cursor tree adapter, id is the child row's _id, so this
                             // deletes that favorite.
-                            favorites_database_helper.deleteFile(id);
+                            favorites_database_helper.deleteFavorite(id);
 
                             // A new adapter queries children per category again through
                             // getChildrenCursor, so the deleted row disappears.
@@ -562,7 +562,7 @@ public class Favorite_Fragment  extends Fragment {
         runningPojo.setIsRunning(true);
 
 
-        CustomCDContactsAdapter.userId_runningMap.add(runningPojo);
+        CustomCDContactsAdapter.userId_runningList.add(runningPojo);
 
 
 
@@ -608,10 +608,10 @@ public class Favorite_Fragment  extends Fragment {
                     // The inner loop ends only by return, by interrupt, or once both collections
                     // are empty, so this user's own running flag decides when polling stops, and
                     // polling also stops once this fragment is gone (no context to poll with).
-                    for(int i = 0; i < CustomCDContactsAdapter.userId_runningMap.size(); i++)
+                    for(int i = 0; i < CustomCDContactsAdapter.userId_runningList.size(); i++)
                     {
 
-                        while(CustomCDContactsAdapter.userId_runningMap.size() > 0 || CustomCDContactsAdapter.MapHashmap.size() > 0) {
+                        while(CustomCDContactsAdapter.userId_runningList.size() > 0 || CustomCDContactsAdapter.MapHashmap.size() > 0) {
 
                             if (runningPojo.isRunning() && NetworkCheck.isConnected && getContext() != null) {
 
@@ -651,8 +651,8 @@ public class Favorite_Fragment  extends Fragment {
 
 
 
-        // json1 is overwritten by every poll and holds only the latest request.
-        json1 = Ion.with(getContext())
+        // positionRequest is overwritten by every poll and holds only the latest request.
+        positionRequest = Ion.with(getContext())
                 .load(UrlClass.TrackGetUrl + userid)
 
 
@@ -740,16 +740,16 @@ public class Favorite_Fragment  extends Fragment {
         CustomCDContactsAdapter.TrackedUserData.addAll(tempArray);
 
         // Only the removed user's polling loop returns at its next check.
-        CustomCDContactsAdapter.userId_runningMap.get(position).setIsRunning(false);
+        CustomCDContactsAdapter.userId_runningList.get(position).setIsRunning(false);
 
-        if (CustomCDContactsAdapter.userId_runningMap.size() == 0 || CustomCDContactsAdapter.MapHashmap.size() == 0) {
+        if (CustomCDContactsAdapter.userId_runningList.size() == 0 || CustomCDContactsAdapter.MapHashmap.size() == 0) {
             // An interrupt during sleep(5000) raises InterruptedException, which ends run().
             TrackingThread.interrupt();
-            Log.e("Tracking thread interrupt",CustomCDContactsAdapter.userId_runningMap.size() + "," + CustomCDContactsAdapter.MapHashmap.size());
+            Log.e("Tracking thread interrupt",CustomCDContactsAdapter.userId_runningList.size() + "," + CustomCDContactsAdapter.MapHashmap.size());
 
         }
 
-        CustomCDContactsAdapter.userId_runningMap.remove(position);
+        CustomCDContactsAdapter.userId_runningList.remove(position);
 
         Maps_Page.mHlvCustomListWithDividerAndFadingEdge.setAdapter(CustomCDContactsAdapter.tempAdapter);
 

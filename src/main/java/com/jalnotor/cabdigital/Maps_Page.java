@@ -220,7 +220,7 @@ public class Maps_Page extends FragmentActivity implements OnMapReadyCallback, L
         final String timeResult = timeCheck();
         shimmerTextView.setText(timeResult);
         shimmerTextView.setTypeface(EasyFonts.robotoThin(this));
-        shimmerTextView2.setTypeface(EasyFonts.robotoThinItalic((this)));
+        shimmerTextView2.setTypeface(EasyFonts.robotoThinItalic(this));
         signout_text.setTypeface(EasyFonts.robotoThin(this));
         // The tracking panel starts hidden.
         HideorShowBottomLayout(this, false);
@@ -286,15 +286,15 @@ public class Maps_Page extends FragmentActivity implements OnMapReadyCallback, L
                 if (CustomCDContactsAdapter.useridArrayList != null) {
                     CustomCDContactsAdapter.useridArrayList.clear();
                 }
-                if (CustomCDContactsAdapter.userId_runningMap != null
-                        && CustomCDContactsAdapter.userId_runningMap.size() > 0) {
-                    for (int count = 0; count < CustomCDContactsAdapter.userId_runningMap.size(); count++) {
+                if (CustomCDContactsAdapter.userId_runningList != null
+                        && CustomCDContactsAdapter.userId_runningList.size() > 0) {
+                    for (int count = 0; count < CustomCDContactsAdapter.userId_runningList.size(); count++) {
                         // Each running entry is flagged as stopped before the list is emptied, so
                         // its polling thread returns at its next check.
-                        CustomCDContactsAdapter.userId_runningMap.get(count).setIsRunning(false);
+                        CustomCDContactsAdapter.userId_runningList.get(count).setIsRunning(false);
                     }
                 }
-                CustomCDContactsAdapter.userId_runningMap.clear();
+                CustomCDContactsAdapter.userId_runningList.clear();
                 CustomCDContactsAdapter.UserID.clear();
                 CustomCDContactsAdapter.add_count = 0;
                 // Nobody tracks this device once its user has signed out.

@@ -85,7 +85,7 @@ public class MyReceiverDummyTest extends BroadcastReceiver {
                                  Thread.sleep(5000);
                                  TrackUser.TrackFriendsPostMethod(context, String.valueOf(ProfileDetail.userpojoList.get(0).getUserid()),latitude.get(count), longitude.get(count));
 
-                                 Log.e("Posting location data",(String) latitude.get(count) +","+ (String) longitude.get(count));
+                                 Log.e("Posting location data",latitude.get(count) +","+ longitude.get(count));
 
 
                              } catch (InterruptedException | ExecutionException e1) {

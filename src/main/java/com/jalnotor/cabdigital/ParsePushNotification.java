@@ -61,7 +61,7 @@ public class ParsePushNotification extends BroadcastReceiver {
             }
             else if(sendOraccept.equalsIgnoreCase("requested"))
             {
-                generaterequestotrack(notificationText, context);
+                generateRequestToTrackNotification(notificationText, context);
             }
 
         } catch (JSONException e) {
@@ -99,7 +99,7 @@ public class ParsePushNotification extends BroadcastReceiver {
                 .setContentText(notificationText + " sent a request to track you")
                 .addAction(R.drawable.add112, "Track", pend_intent)
                 .addAction(R.drawable.cancel22, "Reject", pendingIntent)
-                .setAutoCancel(false); //to not cancle notification on selection
+                .setAutoCancel(false); //to not cancel notification on selection
 
 
         NotificationManager mNotificationManager =
@@ -129,7 +129,7 @@ public class ParsePushNotification extends BroadcastReceiver {
     }
 
     // request for track
-    public void generaterequestotrack(String notificationText,Context context) {
+    public void generateRequestToTrackNotification(String notificationText,Context context) {
 
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 

@@ -377,7 +377,7 @@ public class Register_Activity extends Activity {
                                                                                     jsonObject.addProperty("Password", userpojo.getPassword());
 
                                                                                     final String passcode = String.valueOf(
-                                                                                            gen());
+                                                                                            generatePasscode());
 
 
                                                                                     AlertDialog alertDialog = new AlertDialog.Builder(Register_Activity.this).create();
@@ -450,7 +450,7 @@ public class Register_Activity extends Activity {
         return CountryZipCode;
     }
 
-    public int gen() {
+    public int generatePasscode() {
         Random r = new SecureRandom();
         return ((1 + r.nextInt(2)) * 10000 + r.nextInt(10000));
     }

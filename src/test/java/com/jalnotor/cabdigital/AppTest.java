@@ -192,7 +192,7 @@ public abstract class AppTest {
         CustomCDContactsAdapter.add_count = 0;
         CustomCDContactsAdapter.UserID.clear();
         CustomCDContactsAdapter.TrackedUserData.clear();
-        CustomCDContactsAdapter.userId_runningMap.clear();
+        CustomCDContactsAdapter.userId_runningList.clear();
     }
 
     /** The next activity started anywhere, waited for. */

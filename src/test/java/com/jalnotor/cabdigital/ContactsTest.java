@@ -43,7 +43,7 @@ public class ContactsTest extends AppTest {
     @After
     public void resetTracking() {
         if (fav != null && fav.TrackingThread != null) fav.TrackingThread.interrupt();
-        for (TrackRunningPojo p : CustomCDContactsAdapter.userId_runningMap) p.setIsRunning(false);
+        for (TrackRunningPojo p : CustomCDContactsAdapter.userId_runningList) p.setIsRunning(false);
         clearTracking();
         CustomCDContactsAdapter.tempAdapter = null;
         CD_Contacts_Fragment.adapter = null;
@@ -169,7 +169,7 @@ public class ContactsTest extends AppTest {
         assertEquals(View.VISIBLE, Maps_Page.bottomLayout.getVisibility());
         // one entry per tracked friend in each of the lists the strip's taps index together
         assertEquals(1, CustomCDContactsAdapter.UserID.size());
-        assertEquals(1, CustomCDContactsAdapter.userId_runningMap.size());
+        assertEquals(1, CustomCDContactsAdapter.userId_runningList.size());
 
         waitFor(() -> CustomCDContactsAdapter.MapHashmap.get(id) != null);
         Marker marker = CustomCDContactsAdapter.MapHashmap.get(id);

@@ -55,7 +55,7 @@ public class FriendsTest extends AppTest {
 
     @After
     public void stopPolling() throws Exception {
-        for (TrackRunningPojo p : CustomCDContactsAdapter.userId_runningMap) p.setIsRunning(false);
+        for (TrackRunningPojo p : CustomCDContactsAdapter.userId_runningList) p.setIsRunning(false);
         for (Thread t : Thread.getAllStackTraces().keySet())
             if (t.getClass().getName().startsWith(CustomCDContactsAdapter.class.getName())) {
                 t.interrupt();
@@ -210,7 +210,7 @@ public class FriendsTest extends AppTest {
         search("Ann");
         popup("Track");
         waitFor(() -> ShadowToast.showedToast("No location data available for the user"));
-        assertFalse(CustomCDContactsAdapter.userId_runningMap.get(0).isRunning());
+        assertFalse(CustomCDContactsAdapter.userId_runningList.get(0).isRunning());
         assertEquals(0, markers("Ann").size());
         for (int i = 1; i < 6; i++) {
             search(names[i]);
@@ -221,9 +221,9 @@ public class FriendsTest extends AppTest {
         assertEquals(5, stripCount());
         waitFor(() -> markers("Ben").size() == 1);
         // Cat, Dot and Eve have no position either: their polls have stopped, with their toasts.
-        waitFor(() -> !CustomCDContactsAdapter.userId_runningMap.get(2).isRunning()
-                && !CustomCDContactsAdapter.userId_runningMap.get(3).isRunning()
-                && !CustomCDContactsAdapter.userId_runningMap.get(4).isRunning());
+        waitFor(() -> !CustomCDContactsAdapter.userId_runningList.get(2).isRunning()
+                && !CustomCDContactsAdapter.userId_runningList.get(3).isRunning()
+                && !CustomCDContactsAdapter.userId_runningList.get(4).isRunning());
 
         // FOLLOW on Ann, who has no marker while Ben has one, shows the toast (the Track pushes'
         // own toasts may still arrive).

@@ -159,7 +159,7 @@ public class MapsPageTest extends AppTest {
         CustomCDContactsAdapter.TrackedUserData.add(new CustomData());
         TrackRunningPojo running = new TrackRunningPojo();
         running.setIsRunning(true);
-        CustomCDContactsAdapter.userId_runningMap.add(running);
+        CustomCDContactsAdapter.userId_runningList.add(running);
         MyReceiver.trackingUserCount = 1;
 
         page.signout_button.performClick();
