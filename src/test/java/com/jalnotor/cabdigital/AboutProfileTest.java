@@ -39,7 +39,7 @@ public class AboutProfileTest extends AppTest {
 
     @Test
     public void aboutShowsTextLicencesAndCreditsClosedOnlyByOk() throws Exception {
-        Intent i = fromMap("about.j16@test.io", R.id.aboutus_fab);
+        Intent i = fromMap("about@test.io", R.id.aboutus_fab);
         AboutUs about = Robolectric.buildActivity(AboutUs.class, i).setup().get();
         assertTrue(((TextView) about.findViewById(R.id.aboutus_textview)).getText().length() > 0);
 
@@ -63,7 +63,7 @@ public class AboutProfileTest extends AppTest {
 
     @Test
     public void profileShowsTheUserAndSavesEditsAndSosNumber() throws Exception {
-        String email = "profile.j17@test.io";
+        String email = "profile@test.io";
         MyProfilePage page = Robolectric.buildActivity(MyProfilePage.class,
                 fromMap(email, R.id.myprofile_fab)).setup().get();
         assertEquals(email, ((TextView) page.findViewById(R.id.profile_email_text)).getText().toString());

@@ -103,15 +103,15 @@ public class PushTest extends AppTest {
 
     @Test
     public void trackActionAcceptsPostsEachFixAndAnUnfollowEndsTheBlink() throws Exception {
-        Maps_Page page = trackTapped("j14@push.t", "j14r@push.t");
+        Maps_Page page = trackTapped("tracked@push.t", "tracker@push.t");
         String myId = String.valueOf(page.userid);
         assertNull(notifications().getNotification(0));
         assertEquals(1, MyReceiver.trackingUserCount);
         assertStarted(MainSplashScreen.class);
-        waitFor(() -> !pushesTo("j14r@push.t").isEmpty());
-        JsonObject accept = pushesTo("j14r@push.t").get(0);
+        waitFor(() -> !pushesTo("tracker@push.t").isEmpty());
+        JsonObject accept = pushesTo("tracker@push.t").get(0);
         assertEquals("accept", accept.get("sendOraccept").getAsString());
-        assertEquals("j14@push.t", accept.get("senderEmail").getAsString());
+        assertEquals("tracked@push.t", accept.get("senderEmail").getAsString());
         assertEquals("Ann", accept.get("senderName").getAsString());
 
         shadowOf(lm()).simulateLocation(fix("gps", 41.9, 12.5, 10));
@@ -120,7 +120,7 @@ public class PushTest extends AppTest {
         assertEquals(View.VISIBLE, Maps_Page.satRec.getVisibility());
         assertSame(MyReceiver.animation, Maps_Page.satRec.getAnimation());
 
-        push("unfollow", "Cy", "j14r@push.t", "j14@push.t");
+        push("unfollow", "Cy", "tracker@push.t", "tracked@push.t");
         assertEquals("Cy has unfollowed you", text(3));
         assertEquals(0, MyReceiver.trackingUserCount);
         assertEquals(View.INVISIBLE, Maps_Page.satRec.getVisibility());
@@ -132,12 +132,12 @@ public class PushTest extends AppTest {
 
         // Signed out, a Track tap starts nothing; signed in again, it tracks.
         page.signout_button.performClick();
-        push("send", "Cy", "j14r@push.t", "j14@push.t");
+        push("send", "Cy", "tracker@push.t", "tracked@push.t");
         notifications().getNotification(0).actions[0].actionIntent.send();
         idle();
         assertEquals(0, MyReceiver.trackingUserCount);
         assertFalse(shadowOf(lm()).getLocationUpdateListeners().stream().anyMatch(l -> l instanceof MyReceiver));
-        storeSignIn("j14@push.t", null, null, null);
+        storeSignIn("tracked@push.t", null, null, null);
         Robolectric.setupActivity(Maps_Page.class);
         notifications().getNotification(0).actions[0].actionIntent.send();
         idle();
@@ -145,7 +145,7 @@ public class PushTest extends AppTest {
 
         // A Track tap whose profile cannot be read: the fixes are not posted.
         storeSignIn("gone@push.t", null, null, null);
-        push("send", "Cy", "j14r@push.t", "j14@push.t");
+        push("send", "Cy", "tracker@push.t", "tracked@push.t");
         notifications().getNotification(0).actions[0].actionIntent.send();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         shadowOf(lm()).simulateLocation(fix("gps", 41.6, 12.2, 10));
@@ -155,7 +155,7 @@ public class PushTest extends AppTest {
 
     @Test
     public void aFixOfflineIsNotPostedAndARefusedPostIsToasted() throws Exception {
-        String myId = String.valueOf(trackTapped("j14b@push.t", "j14br@push.t").userid);
+        String myId = String.valueOf(trackTapped("tracked.b@push.t", "tracker.b@push.t").userid);
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -194,25 +194,25 @@ public class PushTest extends AppTest {
 
     @Test
     public void rejectActionAndNotificationActivitySendReject() throws Exception {
-        signIn("j15@push.t", "Fay", null);
-        registerDevice("j15r@push.t");
-        push("send", "Gus", "j15r@push.t", "j15@push.t");
+        signIn("refuser@push.t", "Fay", null);
+        registerDevice("asker@push.t");
+        push("send", "Gus", "asker@push.t", "refuser@push.t");
         notifications().getNotification(0).actions[1].actionIntent.send();
         idle();
         assertNull(notifications().getNotification(0));
-        waitFor(() -> pushesTo("j15r@push.t").size() == 1);
+        waitFor(() -> pushesTo("asker@push.t").size() == 1);
         Robolectric.setupActivity(NotificationActivity.class);
-        waitFor(() -> pushesTo("j15r@push.t").size() == 2);
-        for (JsonObject reject : pushesTo("j15r@push.t")) {
+        waitFor(() -> pushesTo("asker@push.t").size() == 2);
+        for (JsonObject reject : pushesTo("asker@push.t")) {
             assertEquals("reject", reject.get("sendOraccept").getAsString());
-            assertEquals("j15@push.t", reject.get("senderEmail").getAsString());
+            assertEquals("refuser@push.t", reject.get("senderEmail").getAsString());
             assertEquals("Fay", reject.get("senderName").getAsString());
         }
     }
 
     @Test
     public void routeReplayPostsEveryPointOfTheAsset() throws Exception {
-        String id = signIn("j20@push.t", "Hal", null);
+        String id = signIn("replay@push.t", "Hal", null);
         List<String> posted = Collections.synchronizedList(new ArrayList<>());
         long end = System.currentTimeMillis() + 60000;
         Thread watch = new Thread(() -> {
@@ -236,7 +236,7 @@ public class PushTest extends AppTest {
 
     @Test
     public void updatePasswordPutsTheUserAndAcceptNotificationPushesAccept() throws Exception {
-        String id = signIn("j21@push.t", "Ida", null);
+        String id = signIn("calls@push.t", "Ida", null);
         new UpdatePassword().postuserdetails(app(), id, "Female", "Ida", "Lo", "+4915177777", "Pet?", "Rex",
                 "01/02/1990", "n3wPass", "DE", "0");
         waitFor(() -> "n3wPass".equals(serverUser("UserId", id).get("Password").getAsString()));
@@ -247,10 +247,10 @@ public class PushTest extends AppTest {
         assertEquals("01/02/1990", u.get("Birthday").getAsString());
         assertEquals("Rex", u.get("SecurityAnswer").getAsString());
 
-        registerDevice("j21r@push.t");
-        new AcceptNotification().AcceptNotification(app(), "j21r@push.t", "Ida");
-        waitFor(() -> !pushesTo("j21r@push.t").isEmpty());
-        assertEquals("accept", pushesTo("j21r@push.t").get(0).get("sendOraccept").getAsString());
-        assertEquals("Ida", pushesTo("j21r@push.t").get(0).get("senderName").getAsString());
+        registerDevice("requester@push.t");
+        new AcceptNotification().AcceptNotification(app(), "requester@push.t", "Ida");
+        waitFor(() -> !pushesTo("requester@push.t").isEmpty());
+        assertEquals("accept", pushesTo("requester@push.t").get(0).get("sendOraccept").getAsString());
+        assertEquals("Ida", pushesTo("requester@push.t").get(0).get("senderName").getAsString());
     }
 }
